@@ -1,0 +1,84 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * MIDlet that owns the main canvas and a render thread; the thread keeps repainting until the
+ * canvas asks to exit.
+ */
+public class WuKing extends MIDlet
+    implements Runnable
+{
+
+    public WuKing()
+    {
+        display = Display.getDisplay(this);
+        renderThread = new Thread(this);
+        canvas = new MainCanvas(this);
+        Display.getDisplay(this).setCurrent(canvas);
+    }
+
+    protected void startApp()
+        throws MIDletStateChangeException
+    {
+        // A game left in state 3 was parked in state 20 by pauseApp, and resuming puts it back in
+        // state 3.
+        if(MainCanvas.state == 20)
+            MainCanvas.state = 3;
+        // Each resume starts a fresh thread, so the thread made in the constructor is replaced
+        // before it ever runs.
+        renderThread = new Thread(this);
+        renderThread.start();
+    }
+
+    protected void pauseApp()
+    {
+        if(MainCanvas.state == 3)
+            MainCanvas.state = 20;
+        notifyPaused();
+        // Clearing the field does not stop a running loop; only canvas.exitRequested ends it.
+        renderThread = null;
+    }
+
+    protected void destroyApp(boolean unconditional)
+        throws MIDletStateChangeException
+    {
+    }
+
+    public void run()
+    {
+        try
+        {
+            do
+            {
+                // The 150 ms sleep only happens once the canvas has drawn, so until then the loop
+                // spins without pausing.
+                if(canvas.drawn)
+                {
+                    Thread.sleep(150L);
+                    // While the charge screen is up, only toolView is repainted.
+                    if(!ChargeCanvas.chargeActive)
+                    {
+                        canvas.repaint();
+                        canvas.serviceRepaints();
+                    } else
+                    {
+                        canvas.toolView.repaint();
+                    }
+                }
+            } while(!canvas.exitRequested);
+            destroyApp(false);
+            notifyDestroyed();
+            return;
+        }
+        catch(Exception e)
+        {
+            // Any exception ends the loop without calling notifyDestroyed.
+            return;
+        }
+    }
+
+    Thread renderThread;
+    Display display;
+    MainCanvas canvas;
+}
