@@ -13,7 +13,7 @@ public final class BossSprite extends Entity {
 	static int lastState = 0;
 	
 	
-	public static boolean visible2 = true;
+	public static boolean blinkVisible = true;
 	
     public BossSprite() {
     	codes = new byte[] {
@@ -66,7 +66,7 @@ public final class BossSprite extends Entity {
     		}
     	}
     	
-    	if ( visible2 && !GameMap.useBase && visible ) {
+    	if ( blinkVisible && !GameMap.useBase && visible ) {
     		aG.drawImage(frames[state], aX, aY + 16, Graphics.HCENTER | Graphics.BOTTOM);
     	
     	}

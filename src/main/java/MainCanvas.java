@@ -170,7 +170,7 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
         g.drawImage(pauseImage, 115 + GameMap.cameraX, 110 + GameMap.cameraY, 0);
         break;
       case STORY_INTRO:
-        palace.drawStory(g);
+        palace.drawIntro(g);
         break;
       case PALACE_SCREEN:
         drawPalaceScreen(g);

@@ -70,8 +70,8 @@ public final class StoryScene {
    static void drawEnding(Graphics graphics) {
       drawAnimatedBar(graphics);
       graphics.setColor(16777215);
-      // flag18 chooses the one closing line over the two-line prompt.
-      if(TileMap.flag18) {
+      // evilEyeTaken chooses the one closing line over the two-line prompt.
+      if(TileMap.evilEyeTaken) {
          // The text y follows barHeight, so the text slides with the bar.
          graphics.drawString("  我们回家吧.", GameMap.cameraX + 10, GameMap.cameraY + barHeight - 20 - 5, 0);
       } else {

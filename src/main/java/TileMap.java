@@ -12,31 +12,31 @@ public final class TileMap {
    static byte[][] mapTiles = (byte[][])null;
    static byte[][] extraTiles = (byte[][])null;
    static byte tileCount = 0;
-   static boolean flag9;
-   static boolean flag10;
-   static boolean flag11;
-   static boolean flag12;
-   static boolean flag13;
-   static boolean flag14;
-   static boolean flag15;
-   static boolean flag16;
-   static boolean flag17;
-   static boolean flag18;
+   static boolean portalOpen;
+   static boolean transferOpen;
+   static boolean silverSealShown;
+   static boolean goldSealShown;
+   static boolean crystalSealShown;
+   static boolean evilEyeShown;
+   static boolean silverSealTaken;
+   static boolean goldSealTaken;
+   static boolean crystalSealTaken;
+   static boolean evilEyeTaken;
 
    /**
     * Clears flags 9 to 18 for the new level, so conditional tiles start hidden.
     */
    public TileMap(short level) {
-      flag9 = false;
-      flag10 = false;
-      flag11 = false;
-      flag12 = false;
-      flag13 = false;
-      flag14 = false;
-      flag15 = false;
-      flag16 = false;
-      flag17 = false;
-      flag18 = false;
+      portalOpen = false;
+      transferOpen = false;
+      silverSealShown = false;
+      goldSealShown = false;
+      crystalSealShown = false;
+      evilEyeShown = false;
+      silverSealTaken = false;
+      goldSealTaken = false;
+      crystalSealTaken = false;
+      evilEyeTaken = false;
 
       try {
          this.tileSheet = Image.createImage("/tools.png");
@@ -95,7 +95,7 @@ public final class TileMap {
       // types above 14 never draw.
       for(int i = 0; i < tileCount; ++i) {
          // only tiles inside the 128x128 view; tile types 9-14 depend on their flag and the level
-         if(visibleTiles[i][0] != -1 && visibleTiles[i][1] * 16 - GameMap.cameraX >= 0 && visibleTiles[i][1] * 16 - GameMap.cameraX <= 128 && visibleTiles[i][2] * 16 - GameMap.cameraY >= 0 && visibleTiles[i][2] * 16 - GameMap.cameraY <= 128 && (visibleTiles[i][0] <= 8 || visibleTiles[i][0] == 9 && flag9 || visibleTiles[i][0] == 10 && flag10 || GameMap.currentLevel >= 3 && visibleTiles[i][0] == 11 && flag11 || GameMap.currentLevel >= 4 && visibleTiles[i][0] == 12 && flag12 || GameMap.currentLevel == 5 && (visibleTiles[i][0] == 13 && flag13 || visibleTiles[i][0] == 14 && flag14))) {
+         if(visibleTiles[i][0] != -1 && visibleTiles[i][1] * 16 - GameMap.cameraX >= 0 && visibleTiles[i][1] * 16 - GameMap.cameraX <= 128 && visibleTiles[i][2] * 16 - GameMap.cameraY >= 0 && visibleTiles[i][2] * 16 - GameMap.cameraY <= 128 && (visibleTiles[i][0] <= 8 || visibleTiles[i][0] == 9 && portalOpen || visibleTiles[i][0] == 10 && transferOpen || GameMap.currentLevel >= 3 && visibleTiles[i][0] == 11 && silverSealShown || GameMap.currentLevel >= 4 && visibleTiles[i][0] == 12 && goldSealShown || GameMap.currentLevel == 5 && (visibleTiles[i][0] == 13 && crystalSealShown || visibleTiles[i][0] == 14 && evilEyeShown))) {
             // Draws at world pixels, the same coordinates the camera test uses. No camera offset
             // is subtracted here.
             graphics.drawImage(tileImages[visibleTiles[i][0]], visibleTiles[i][1] * 16, visibleTiles[i][2] * 16, 0);
