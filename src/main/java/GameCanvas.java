@@ -67,8 +67,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
     boolean fromGame = false; // 表示是否从游戏中进入菜单
     static byte state;
     boolean repaintPending;
-    Player player = null;
-    LevelMap levelMap = null;
+    PrinceHero player = null;
+    StoryScene levelMap = null;
 
     List mainMenu;
     Command selectCommand;
@@ -102,13 +102,13 @@ public final class GameCanvas extends Canvas implements CommandListener {
     static Image selectIcon;
     static Image backIcon;
 
-    MysticTrails midlet = null;
+    WuKing midlet = null;
 
     boolean exitRequested;
     boolean unusedFlag;
 
-    Stats hud;
-    Controller ui;
+    ChargeCanvas hud;
+    StoreScreen ui;
     int menuIndex = 0;
     public int lastKey;
     byte animFrame = 0;
@@ -124,7 +124,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
     byte skillIndex = 0;
     byte pauseCursor = 0;
 
-    public GameCanvas(MysticTrails midlet1) {
+    public GameCanvas(WuKing midlet1) {
 
         this.midlet = midlet1;
 
@@ -133,14 +133,14 @@ public final class GameCanvas extends Canvas implements CommandListener {
         // Starting at L1 means the first paint shows /logo2.png. From here the splash order is L1,
         // L2, then the main menu.
         state = L1;
-        ui = new Controller(midlet1, midlet1.config);
+        ui = new StoreScreen(midlet1, midlet1.display);
 
-        hud = new Stats(midlet1, midlet1.config);
+        hud = new ChargeCanvas(midlet1, midlet1.display);
 
-        levelMap = new LevelMap();
+        levelMap = new StoryScene();
 
-        player = new Player(this);
-        player.loadLevel(Config.levelIndex);
+        player = new PrinceHero(midlet1.canvas);
+        player.startLevel(GameMap.currentLevel);
 
         // Load failures are swallowed, leaving the icon fields null.
         try {
@@ -188,14 +188,14 @@ public final class GameCanvas extends Canvas implements CommandListener {
         case L4:
             try {
                 fillScreen(g, 0);
-                player.draw(g);
+                player.paint(g);
                 int savedClipWidth = g.getClipWidth();
                 int savedClipHeight = g.getClipHeight();
                 int savedClipX = g.getClipX();
                 int savedClipY = g.getClipY();
-                g.setClip(Config.offsetX, Config.offsetY, 176 + Config.offsetX, 208 + Config.offsetY);
-                g.drawImage(pauseIcon, 5 + Config.offsetX, Config.offsetY + 195 - 8, 0);
-                g.drawImage(menuIcon, 138 + Config.offsetX, Config.offsetY + 195 - 8, 0);
+                g.setClip(GameMap.cameraX, GameMap.cameraY, 176 + GameMap.cameraX, 208 + GameMap.cameraY);
+                g.drawImage(pauseIcon, 5 + GameMap.cameraX, GameMap.cameraY + 195 - 8, 0);
+                g.drawImage(menuIcon, 138 + GameMap.cameraX, GameMap.cameraY + 195 - 8, 0);
                 g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -347,7 +347,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
         case L10:
             setFullScreenMode(true);
-            levelMap.draw(g);
+            levelMap.drawIntro(g);
             break;
         case L11: {
             drawSkillPanel(g);
@@ -487,14 +487,14 @@ public final class GameCanvas extends Canvas implements CommandListener {
                 break;
             case 1: // 读取记录
                 // 先检查是否有游戏记录
-                if (Player.hasSave()) {
+                if (PrinceHero.hasSave()) {
                     try {
                         setFullScreenMode(true);
-                        Config.loadRequested = true; // 设置加载标志
+                        GameMap.useBase = true; // 设置加载标志
                         player = null;
-                        player = new Player(this); // 创建新Player实例
-                        player.reset(); // 重置玩家状态
-                        player.loadLevel(Config.levelIndex); // 加载关卡
+                        player = new PrinceHero(midlet.canvas); // 创建新PrinceHero实例
+                        player.loadGame(); // 重置玩家状态
+                        player.startLevel(GameMap.currentLevel); // 加载关卡
                         state = L4; // 进入游戏状态
                     } catch (Exception e) {
                     }
@@ -561,57 +561,57 @@ public final class GameCanvas extends Canvas implements CommandListener {
                 break;
             case -21:
             case 21:
-                Controller.active = false;
-                ui.update();
+                StoreScreen.menuHidden = false;
+                ui.returnToMenu();
                 break;
             case -6:
             case 6:
-                player.direction = 3;
-                Player.moving = true;
+                player.facing = 3;
+                PrinceHero.attacking = true;
                 break;
             case -5:
             case 5:
-                player.direction = 1;
-                Player.moving = true;
+                player.facing = 1;
+                PrinceHero.attacking = true;
                 break;
             case -2:
             case 2:
-                player.direction = 0;
-                Player.moving = true;
+                player.facing = 0;
+                PrinceHero.attacking = true;
                 break;
             case -1:
             case 1:
-                player.direction = 2;
-                Player.moving = true;
+                player.facing = 2;
+                PrinceHero.attacking = true;
                 break;
-            // Keypad 1 only sets player.menuOpen; it does not change state.
+            // Keypad 1 only sets player.active; it does not change state.
             case 49:
-                player.menuOpen = true;
+                player.active = true;
                 break;
             case 50:
                 System.out.println("UP_KEY_Code == " + key);
-                player.direction = 2;
-                Player.moving = true;
+                player.facing = 2;
+                PrinceHero.attacking = true;
                 break;
             case 52:
                 System.out.println("LEFT_KEY_Code == " + key);
-                player.direction = 0;
-                Player.moving = true;
+                player.facing = 0;
+                PrinceHero.attacking = true;
                 break;
             case 54:
                 System.out.println("RIGHT_KEY_Code == " + key);
-                player.direction = 1;
-                Player.moving = true;
+                player.facing = 1;
+                PrinceHero.attacking = true;
                 break;
             case 55:
-                // Keypad 7 increments Config.levelIndex before loading, so it moves to the next
+                // Keypad 7 increments GameMap.currentLevel before loading, so it moves to the next
                 // level.
-                player.loadLevel(++Config.levelIndex);
+                player.startLevel(++GameMap.currentLevel);
                 break;
             case 56:
                 System.out.println("DOWN_KEY_Code == " + key);
-                player.direction = 3;
-                Player.moving = true;
+                player.facing = 3;
+                PrinceHero.attacking = true;
                 break;
             default:
                 break;
@@ -632,16 +632,16 @@ public final class GameCanvas extends Canvas implements CommandListener {
                     panelIndex = 0; // 确保菜单再开是“状态”页
                     break;
                 case 1: // 读取进度
-                    if (Player.hasSave()) {
+                    if (PrinceHero.hasSave()) {
                         try {
                             // Same load sequence as the main menu. The flag is set before the new
-                            // Player is built and the level loaded. If anything throws, the state
+                            // PrinceHero is built and the level loaded. If anything throws, the state
                             // stays as it was but player may already have been replaced.
-                            Config.loadRequested = true; // 设置加载标志
+                            GameMap.useBase = true; // 设置加载标志
                             player = null;
-                            player = new Player(this); // 创建新Player实例
-                            player.reset(); // 重置玩家状态
-                            player.loadLevel(Config.levelIndex); // 加载关卡
+                            player = new PrinceHero(midlet.canvas); // 创建新PrinceHero实例
+                            player.loadGame(); // 重置玩家状态
+                            player.startLevel(GameMap.currentLevel); // 加载关卡
                             state = L4; // 进入游戏状态
                             pauseCursor = 0; // 重置光标
                             panelIndex = 0; // 确保菜单再开是“状态”页
@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             // Starts the opening animation from its first frame.
             if (key == -22 || key == 22) {
                 state = L19;
-                LevelMap.frame = 0;
+                StoryScene.scrollOffset = 0;
             }
             break;
 
@@ -747,60 +747,60 @@ public final class GameCanvas extends Canvas implements CommandListener {
                 case 0:
                     // 金月亮 heals 20 and 魔伞 heals 10. Either is used only while hp is below maxHp
                     // and a charge remains, and hp is capped at maxHp. Only this item and 无影水 copy
-                    // their count into hud and call Stats.save here.
-                    if (player.hp < Player.maxHp && player.moonCount > 0) {
-                        player.moonCount--;
-                        // 更新Stats的moonCount
-                        midlet.canvas.hud.moonCount = player.moonCount;
+                    // their count into toolView and call ChargeCanvas.saveState here.
+                    if (player.health < PrinceHero.maxHealth && player.gateKeys > 0) {
+                        player.gateKeys--;
+                        // 更新ChargeCanvas的savedSpeed
+                        midlet.canvas.toolView.savedSpeed = player.gateKeys;
                         // 持久化保存
-                        Stats.save(midlet.canvas.hud.level, midlet.canvas.hud.experience, midlet.canvas.hud.demonCount,
-                                midlet.canvas.hud.moonCount, midlet.canvas.hud.waterCount, midlet.canvas.hud.flowerCount);
-                        player.hp += 20;
-                        if (player.hp >= Player.maxHp) {
-                            player.hp = Player.maxHp;
+                        ChargeCanvas.saveState(midlet.canvas.toolView.level, midlet.canvas.toolView.stage, midlet.canvas.toolView.savedScore,
+                                midlet.canvas.toolView.savedSpeed, midlet.canvas.toolView.savedGold, midlet.canvas.toolView.savedCoins);
+                        player.health += 20;
+                        if (player.health >= PrinceHero.maxHealth) {
+                            player.health = PrinceHero.maxHealth;
                         }
                     }
                     break;
 
                 case 1:
-                    if (player.hp < Player.maxHp && player.demonCount > 0) {
-                        player.demonCount--;
-                        player.hp += 10;
-                        if (player.hp >= Player.maxHp) {
-                            player.hp = Player.maxHp;
+                    if (player.health < PrinceHero.maxHealth && player.blueGems > 0) {
+                        player.blueGems--;
+                        player.health += 10;
+                        if (player.health >= PrinceHero.maxHealth) {
+                            player.health = PrinceHero.maxHealth;
                         }
                     }
                     break;
                 case 2:
 
                     // Records the start time of the effect and consumes one charge, then mirrors
-                    // the count into hud and persists it.
-                    if (player.waterCount > 0) {
-                        player.waterTime = System.currentTimeMillis();
-                        player.waterCount--;
-                        // 同步Stats的waterCount并持久化保存
-                        midlet.canvas.hud.waterCount = player.waterCount;
-                        Stats.save(midlet.canvas.hud.level, midlet.canvas.hud.experience, midlet.canvas.hud.demonCount,
-                                midlet.canvas.hud.moonCount, midlet.canvas.hud.waterCount, midlet.canvas.hud.flowerCount);
+                    // the count into toolView and persists it.
+                    if (player.redGems > 0) {
+                        player.lastHitTime = System.currentTimeMillis();
+                        player.redGems--;
+                        // 同步ChargeCanvas的savedGold并持久化保存
+                        midlet.canvas.toolView.savedGold = player.redGems;
+                        ChargeCanvas.saveState(midlet.canvas.toolView.level, midlet.canvas.toolView.stage, midlet.canvas.toolView.savedScore,
+                                midlet.canvas.toolView.savedSpeed, midlet.canvas.toolView.savedGold, midlet.canvas.toolView.savedCoins);
                     }
                     break;
                 case 3:
                     // Adds 10 attack immediately and records the start time; flowerActive marks
                     // the boost as running.
-                    if (player.flowerCount > 0) {
-                        player.flowerTime = System.currentTimeMillis();
+                    if (player.greenGems > 0) {
+                        player.lastPauseTime = System.currentTimeMillis();
                         player.attack += 10;
-                        player.flowerCount--;
-                        player.flowerActive = true;
+                        player.greenGems--;
+                        player.dirty = true;
                     }
                     break;
                 case 4:
                     // useLock() runs while the charge is still counted; the charge is removed
                     // afterwards.
-                    if (player.lockCount > 0) {
-                        // 调用 Player 的魔锁逻辑
-                        player.useLock();
-                        player.lockCount--;
+                    if (player.scrolls > 0) {
+                        // 调用 PrinceHero 的魔锁逻辑
+                        player.killNearbyMinions();
+                        player.scrolls--;
                     }
                     break;
                 default:
@@ -877,9 +877,9 @@ public final class GameCanvas extends Canvas implements CommandListener {
             // Only -22/22 leaves game over; it restarts from level 0 and returns to the main menu.
             if (key == -22 || key == 22) {
 
-                Config.levelIndex = 0;
-                player = new Player(this);
-                player.loadLevel(Config.levelIndex);
+                GameMap.currentLevel = 0;
+                player = new PrinceHero(midlet.canvas);
+                player.startLevel(GameMap.currentLevel);
                 state = L3;
             }
             break;
@@ -888,20 +888,20 @@ public final class GameCanvas extends Canvas implements CommandListener {
         case L15:
 
             wipeSize = 0;
-            Config.loadRequested = true;
-            player.loadLevel(Config.levelIndex);
+            GameMap.useBase = true;
+            player.startLevel(GameMap.currentLevel);
             state = L4;
             break;
         case L16:
             // Same paging as L19, but the last page returns to the main menu.
-            if (levelMap.pageIndex < levelMap.pages - 1) {
-                levelMap.pageIndex++;
+            if (levelMap.lineIndex < levelMap.lineCount / 2 - 1) {
+                levelMap.lineIndex++;
             } else {
-                levelMap.pageIndex = 0;
-                Config.levelIndex = 0;
+                levelMap.lineIndex = 0;
+                GameMap.currentLevel = 0;
                 player = null;
-                player = new Player(this);
-                player.loadLevel(Config.levelIndex);
+                player = new PrinceHero(midlet.canvas);
+                player.startLevel(GameMap.currentLevel);
                 state = L3;
             }
             break;
@@ -928,14 +928,14 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
         case L19:
             // Each key shows the next page. After the last page the game resets to level 0 with a
-            // new Player, goes to the level intro, and drops the scene images so they reload.
-            if (levelMap.pageIndex < levelMap.pages - 1) {
-                levelMap.pageIndex++;
+            // new PrinceHero, goes to the level intro, and drops the scene images so they reload.
+            if (levelMap.lineIndex < levelMap.lineCount / 2 - 1) {
+                levelMap.lineIndex++;
             } else {
-                levelMap.pageIndex = 0;
-                Config.levelIndex = 0;
+                levelMap.lineIndex = 0;
+                GameMap.currentLevel = 0;
                 player = null;
-                player = new Player(this);
+                player = new PrinceHero(midlet.canvas);
                 state = L15;
                 kingImage = null;
                 princeImage = null;
@@ -950,11 +950,11 @@ public final class GameCanvas extends Canvas implements CommandListener {
     public final void keyReleased(int key) {
 
         // Releasing any movement key stops motion and remembers the facing. The set must cover
-        // every code that sets Player.moving in keyPressed.
+        // every code that sets PrinceHero.attacking in keyPressed.
         if (key == -1 || key == -6 || key == -2 || key == -5 || key == 50 || key == 52 || key == 54 || key == 56
                 || key == 1 || key == 6 || key == 2 || key == 5) {
-            player.lastDirection = player.direction;
-            Player.moving = false;
+            player.state = player.facing;
+            PrinceHero.attacking = false;
         }
     }
 
@@ -1040,9 +1040,9 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
             fillDark(g);
             g.setColor(0xde6b39);
-            g.drawString("第" + (Config.levelIndex + 1) + " 关", screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
-            // Six level names, so Config.levelIndex must be 0..5 whenever this screen is painted.
-            g.drawString(p[Config.levelIndex] + "迷宫", screenWidth / 2, 80, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("第" + (GameMap.currentLevel + 1) + " 关", screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
+            // Six level names, so GameMap.currentLevel must be 0..5 whenever this screen is painted.
+            g.drawString(p[GameMap.currentLevel] + "迷宫", screenWidth / 2, 80, Graphics.TOP | Graphics.HCENTER);
 
         }
     }
@@ -1097,7 +1097,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
         int _11 = 0;
         // Takes the top-left 22x32 frame of the hero sprite sheet.
-        drawImageClipped(g, 70, screenWidth / 2 + 30, player.heroImage, 0, 0, 22, 32, 0);
+        drawImageClipped(g, 70, screenWidth / 2 + 30, player.boyFrames[0], 0, 0, 22, 32, 0);
 
         g.drawImage(kingImage, 60, screenWidth / 2 - 40, 0);
         if (only_1) {
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             g.drawImage(princeImage, 95, screenWidth / 2 - 40, 0);
         }
 
-        levelMap.drawMap(g, only_1);
+        levelMap.drawDialogue(g, only_1);
 
     }
 
@@ -1142,7 +1142,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             drawFrame(g, panelX - 10, panelY + 100, 50, 39);
 
             drawFrame(g, panelX + 46, panelY + 4, 100, 135);
-            player.drawAt(g, panelX, panelY + 103);
+            player.drawBoy(g, panelX, panelY + 103);
         }
 
         g.setClip(0, 0, 176, 208);
@@ -1162,14 +1162,14 @@ public final class GameCanvas extends Canvas implements CommandListener {
         case 0:
             g.setColor(0xde6b39);
             String[] c = { "等级:", "生命:", "经验:", "攻击:", "防御:" };
-            int[] st = { Player.level, player.hp, Player.exp, player.attack, Player.defense };
+            int[] st = { PrinceHero.tier, player.health, PrinceHero.experience, player.attack, PrinceHero.armor };
             g.drawString("悟空", panelX + 63, panelY + 12, 0);
 
             for (int i = 0; i < 5; i++) {
                 // Row 1 is hit points and is shown as hp/maxHp. Rows are 18 pixels apart, starting
                 // at panelY + 30.
                 if (i == 1) {
-                    g.drawString(c[i] + "  " + st[i] + "/" + Player.maxHp, panelX + 49, panelY + 26 + 4 + i * 18, 0);
+                    g.drawString(c[i] + "  " + st[i] + "/" + PrinceHero.maxHealth, panelX + 49, panelY + 26 + 4 + i * 18, 0);
                 } else {
                     g.drawString(c[i] + "  " + st[i], panelX + 49, panelY + 26 + 4 + i * 18, 0);
                 }
@@ -1178,7 +1178,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
         case 1:
             g.setColor(0xde6b39);
             String d[] = { "金月亮", "魔伞", "无影水", "神秘花", "魔锁", };
-            int sk[] = { player.moonCount, player.demonCount, player.waterCount, player.flowerCount, player.lockCount, };
+            int sk[] = { player.gateKeys, player.blueGems, player.redGems, player.greenGems, player.scrolls, };
 
             for (int i = 0; i < sk.length; i++) {
                 g.drawString(d[i] + " " + sk[i], panelX + 49, panelY + 18 + i * 20, 0);
@@ -1229,13 +1229,13 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
         String c[] = { "等级:", "生命:", "经验:", "攻击:", "防御:" };
 
-        int st[] = { Player.level, player.hp, Player.exp, player.attack, Player.defense };
+        int st[] = { PrinceHero.tier, player.health, PrinceHero.experience, player.attack, PrinceHero.armor };
 
         g.drawString("悟空", panelX + 63, panelY + 12, 0);
         for (int i = 0; i < 5; i++) {
 
             if (i == 1) {
-                g.drawString(c[i] + ":  " + st[i] + "/" + Player.maxHp, panelX + 49, panelY + 26 + 4 + i * 18, 0);
+                g.drawString(c[i] + ":  " + st[i] + "/" + PrinceHero.maxHealth, panelX + 49, panelY + 26 + 4 + i * 18, 0);
 
             } else {
                 g.drawString(c[i] + ":  " + st[i], panelX + 49, panelY + 26 + 4 + i * 18, 0);
@@ -1272,7 +1272,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
         drawPanel(g);
         g.setColor(0xde6b39);
         String k[] = { "金月亮", "魔伞", "无影水", "神秘花", "魔锁" };
-        int sk[] = { player.moonCount, player.demonCount, player.waterCount, player.flowerCount, player.lockCount };
+        int sk[] = { player.gateKeys, player.blueGems, player.redGems, player.greenGems, player.scrolls };
         for (int i = 0; i < sk.length; i++) {
 
             g.drawString(k[i] + " " + sk[i], panelX + 49, panelY + 18 + i * 20, 0);
