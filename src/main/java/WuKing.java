@@ -28,6 +28,9 @@ public class WuKing extends MIDlet
         // Each resume starts a fresh thread, so the thread made in the constructor is replaced
         // before it ever runs.
         renderThread = new Thread(this);
+        // run() repaints only once the canvas has drawn, and MicroEmulator drops the paint that
+        // setCurrent asked for while the MIDlet was being built, so the first one is asked here.
+        canvas.repaint();
         renderThread.start();
     }
 
