@@ -1650,13 +1650,15 @@ public final class PrinceHero extends Entity {
       stream.write(this.blueGems);
       stream.write(this.gateKeys);
       stream.write(this.scrolls);
+      // hasSave opens and closes the store itself, and a RecordStore that does not count its opens
+      // (MicroEmulator's) would be left closed, so it is asked before the store is opened here.
+      boolean saved = hasSave();
       openStore();
 
       try {
          // Record ids start at 1, so the first addRecord into an empty store makes the id loadGame
-         // reads. hasSave opens and closes the store itself; RecordStore counts each open, so the
-         // store opened above stays open until closeStore.
-         if (hasSave()) {
+         // reads.
+         if (saved) {
             store.setRecord(1, stream.toByteArray(), 0, stream.toByteArray().length);
          } else {
             store.addRecord(stream.toByteArray(), 0, stream.toByteArray().length);
