@@ -1384,9 +1384,9 @@ public final class PrinceHero extends Entity {
          if ((this.level.currentLevel < 2 || this.level.currentLevel > 3) && y / 16 == this.boss.y / 16 + 1 && this.facing == 2 || (this.level.currentLevel == 2 || this.level.currentLevel == 3) && this.boss.y / 16 + 1 == y / 16 && this.boss.x / 16 == x / 16 && this.facing == 2 || this.boss.y / 16 - 1 == y / 16 && this.boss.x / 16 == x / 16 && this.facing == 3 || this.boss.y / 16 == y / 16 && this.boss.x / 16 <= x / 16 && this.boss.x / 16 + 1 >= x / 16 && this.facing == 0 || this.boss.y / 16 == y / 16 && this.boss.x / 16 >= x / 16 && this.boss.x / 16 - 1 <= x / 16 && this.facing == 1) {
             ((BossSprite)this.boss).active = false;
             this.hitFlash = true;
-            this.boss.health -= this.attack;
-            // -1 marks a kill that has already been rewarded, so later hits don't pay experience
-            // again or restart the respawn timer.
+            // -1 marks a kill that has already been rewarded, so later hits neither take it below -1
+            // nor pay experience again or restart the respawn timer.
+            this.boss.health = this.boss.health == -1 ? -1 : this.boss.health - this.attack;
             if (this.boss.health <= 0 && this.boss.health != -1) {
                experience = this.canScore ? experience + 100 : experience;
                if (this.level.currentLevel >= 2) {
