@@ -226,7 +226,7 @@ public class JobsTest extends Phone {
             canvas.keyPressed(MainCanvas.LEFT_SOFTKEY_VALUE);
             assertEquals(MainCanvas.ITEMS_SCREEN, MainCanvas.state);
             hero.gateKeys = 1;
-            hero.health = 90;
+            hero.health = 85;
             canvas.keyPressed(MainCanvas.LEFT_SOFTKEY_VALUE);
             assertEquals(100, hero.health);
             assertEquals(0, hero.gateKeys);
