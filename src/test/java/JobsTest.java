@@ -113,15 +113,20 @@ public class JobsTest extends Phone {
         });
     }
 
+    /** On level 0's boss map, with the boss dead, the hero steps onto the portal. */
+    static void takeThePortalOfLevelZero(PrinceHero hero) {
+        GameMap.useBase = false;
+        hero.boss.health = 0;
+        paint();
+        standOn(hero, 12, 2);
+        paint();
+    }
+
     @Test
     public void thePortalRaisesTheLevelSavesAndShowsTheNextLevelIntro() throws Exception {
         on(() -> {
             PrinceHero hero = play(0);
-            GameMap.useBase = false;
-            hero.boss.health = 0;
-            paint();
-            standOn(hero, 12, 2);
-            paint();
+            takeThePortalOfLevelZero(hero);
             assertEquals(MainCanvas.LEVEL_INTRO, MainCanvas.state);
             assertEquals(1, GameMap.currentLevel);
             assertEquals(1, RecordStore.openRecordStore("rpg", false).getRecord(1)[0]);
@@ -270,11 +275,7 @@ public class JobsTest extends Phone {
             hero.blueGems = 5;
             hero.gateKeys = 6;
             hero.scrolls = 7;
-            GameMap.useBase = false;
-            hero.boss.health = 0;
-            paint();
-            standOn(hero, 12, 2);
-            paint();
+            takeThePortalOfLevelZero(hero);
             play(0);
             MainCanvas.state = MainCanvas.MAIN_MENU;
             paint();
