@@ -347,6 +347,8 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
     if(state == PLAY_GAME)
     {
         state = GAME_PAUSED;
+        // The resume key adds the time since this to pausedTotalTime.
+        pauseStartTime = System.currentTimeMillis();
     }
   }
 

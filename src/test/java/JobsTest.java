@@ -333,6 +333,7 @@ public class JobsTest extends Phone {
             assertEquals(MainCanvas.GAME_PAUSED, MainCanvas.state);
             canvas.keyPressed(MainCanvas.RIGHT_SOFTKEY_VALUE);
             assertEquals(MainCanvas.PLAY_GAME, MainCanvas.state);
+            assertTrue(MainCanvas.pausedTotalTime < 1000);
             midlet.pauseApp();
             assertEquals(MainCanvas.GAME_PAUSED, MainCanvas.state);
             midlet.startApp();
