@@ -34,14 +34,15 @@ public abstract class Phone {
             midlet = (WuKing) MIDletBridge.getCurrentMIDlet();
             canvas = midlet.canvas;
             long end = System.currentTimeMillis() + 10000;
-            while (!(midlet.display.getCurrent() instanceof javax.microedition.lcdui.List)
-                    && System.currentTimeMillis() < end) {
-                if (startStates.isEmpty() || startStates.get(startStates.size() - 1) != MainCanvas.state)
-                    startStates.add(MainCanvas.state);
+            while (true) {
+                byte state = MainCanvas.state;
+                if (startStates.isEmpty() || startStates.get(startStates.size() - 1) != state)
+                    startStates.add(state);
+                if (midlet.display.getCurrent() instanceof javax.microedition.lcdui.List
+                        || System.currentTimeMillis() > end)
+                    break;
                 Thread.sleep(2);
             }
-            if (startStates.get(startStates.size() - 1) != MainCanvas.state)
-                startStates.add(MainCanvas.state);
         }
         on(new Step() {
             public void run() throws Exception {
@@ -52,18 +53,16 @@ public abstract class Phone {
                 } catch (Exception e) {
                 }
                 ChargeCanvas charge = canvas.toolView;
-                charge.level = 1;
                 charge.stage = 0;
                 charge.screenState = 0;
                 charge.savedScore = charge.savedSpeed = charge.savedGold = charge.savedCoins = 0;
+                play(0);
+                charge.level = 1;
                 ChargeCanvas.chargeActive = false;
                 ChargeCanvas.saveState(1, (byte) 0, 0, 0, 0, 0);
                 MainCanvas.pausedTotalTime = 0;
                 canvas.menuOpened = false;
-                GameMap.currentLevel = 0;
                 GameMap.useBase = true;
-                canvas.game = new PrinceHero(canvas);
-                canvas.game.startLevel(GameMap.currentLevel);
                 MainCanvas.state = MainCanvas.MAIN_MENU;
                 midlet.display.setCurrent(canvas);
             }
