@@ -56,7 +56,7 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
   static final byte KING_INTRO = 111;
   static byte state; // current screen
 
-  boolean drawn = false;
+  volatile boolean drawn = false;
   boolean exitRequested = false;
   PrinceHero game = null;
   StoryScene palace = null;
