@@ -26,7 +26,8 @@ public class WuKing extends MIDlet
         if(MainCanvas.state == 20)
             MainCanvas.state = 3;
         // Each resume starts a fresh thread, so the thread made in the constructor is replaced
-        // before it ever runs.
+        // before it ever runs, and a loop still running from before sees it is no longer current
+        // and ends.
         renderThread = new Thread(this);
         // run() repaints only once the canvas has drawn, and MicroEmulator drops the paint that
         // setCurrent asked for while the MIDlet was being built, so the first one is asked here.
@@ -39,7 +40,7 @@ public class WuKing extends MIDlet
         if(MainCanvas.state == 3)
             MainCanvas.state = 20;
         notifyPaused();
-        // Clearing the field does not stop a running loop; only canvas.exitRequested ends it.
+        // Clearing the field ends the running loop; startApp starts a new one.
         renderThread = null;
     }
 
@@ -69,7 +70,10 @@ public class WuKing extends MIDlet
                         canvas.toolView.repaint();
                     }
                 }
-            } while(!canvas.exitRequested);
+            } while(!canvas.exitRequested && renderThread == Thread.currentThread());
+            // A loop that pauseApp or a later startApp has replaced ends without destroying.
+            if(!canvas.exitRequested)
+                return;
             destroyApp(false);
             notifyDestroyed();
             return;
@@ -81,7 +85,7 @@ public class WuKing extends MIDlet
         }
     }
 
-    Thread renderThread;
+    volatile Thread renderThread;
     Display display;
     MainCanvas canvas;
 }

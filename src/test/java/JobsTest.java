@@ -324,6 +324,7 @@ public class JobsTest extends Phone {
 
     @Test
     public void losingTheScreenOrTheMidletPausingParksPlay() throws Exception {
+        Thread loop = midlet.renderThread;
         on(() -> {
             play(0);
             canvas.hideNotify();
@@ -339,6 +340,9 @@ public class JobsTest extends Phone {
             midlet.startApp();
             assertEquals(MainCanvas.PLAY_GAME, MainCanvas.state);
         });
+        loop.join(5000);
+        assertFalse("the paused render loop ended", loop.isAlive());
+        assertTrue(midlet.renderThread.isAlive());
     }
 
     @Test
