@@ -302,7 +302,7 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
           if (PrinceHero.hasSave()) {
             try {
               // Loading replaces the hero, reads the save and restarts at the loaded level; if any
-              // step throws, state stays unchanged and the main menu is shown again.
+              // step throws, the no-record form is shown.
               GameMap.useBase = true;
               game = null;
               game = new PrinceHero(this);
@@ -312,6 +312,7 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
             }
             catch (Exception e)
             {
+              state = READ_RECORD;
             }
           } else {
             state = READ_RECORD;
@@ -371,8 +372,8 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
         break;
 
       case PAUSE_MENU:
-        // Any key on the pause menu marks it opened; only option 3 (main menu) clears the flag
-        // again.
+        // Any key on the pause menu marks it opened; every way back to the main menu clears the
+        // flag again.
         menuOpened = true;
         switch (keyCode) {
           case RIGHT_SOFTKEY_VALUE:
@@ -410,6 +411,10 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
                     game.startLevel(GameMap.currentLevel);
                     state = PLAY_GAME;
                   } catch (Exception ex) {
+                    // The hero is already replaced, so the game cannot go on: the no-record form
+                    // leads back to the main menu.
+                    menuOpened = false;
+                    state = READ_RECORD;
                   }
                 } else {
                   state = READ_RECORD;
@@ -504,6 +509,7 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
           game = null;
           game = new PrinceHero(this);
           game.startLevel(GameMap.currentLevel);
+          menuOpened = false;
           state = MAIN_MENU;
         }
         break;
@@ -521,6 +527,7 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
           GameMap.currentLevel = 0;
           game = new PrinceHero(this);
           game.startLevel(GameMap.currentLevel);
+          menuOpened = false;
           state = MAIN_MENU;
         }
         break;

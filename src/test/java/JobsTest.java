@@ -288,6 +288,17 @@ public class JobsTest extends Phone {
             assertEquals(1234, PrinceHero.experience);
             assertEquals(Arrays.asList(3, 4, 5, 6, 7), Arrays.asList(loaded.redGems, loaded.greenGems,
                     loaded.blueGems, loaded.gateKeys, loaded.scrolls));
+
+            RecordStore damaged = RecordStore.openRecordStore("rpg", false);
+            damaged.setRecord(1, new byte[] {1, 0, 1}, 0, 3);
+            damaged.closeRecordStore();
+            MainCanvas.state = MainCanvas.PAUSE_MENU;
+            canvas.pauseMenuIndex = 1;
+            canvas.keyPressed(MainCanvas.LEFT_SOFTKEY_VALUE);
+            assertEquals(MainCanvas.READ_RECORD, MainCanvas.state);
+            paint();
+            canvas.commandAction(canvas.recordBackCommand, canvas.recordForm);
+            assertEquals(MainCanvas.MAIN_MENU, MainCanvas.state);
         });
     }
 
@@ -348,6 +359,9 @@ public class JobsTest extends Phone {
     @Test
     public void healthZeroEndsTheGameAndLeftSoftStartsAFreshHero() throws Exception {
         on(() -> {
+            MainCanvas.state = MainCanvas.PAUSE_MENU;
+            canvas.pauseMenuIndex = 0;
+            canvas.keyPressed(MainCanvas.LEFT_SOFTKEY_VALUE);
             PrinceHero hero = play(2);
             hero.health = 0;
             paint();
@@ -357,6 +371,11 @@ public class JobsTest extends Phone {
             assertEquals(0, GameMap.currentLevel);
             assertNotSame(hero, canvas.game);
             assertEquals(100, canvas.game.health);
+            paint();
+            select(canvas.mainList, 2);
+            paint();
+            canvas.commandAction(canvas.helpListBackCommand, canvas.helpList);
+            assertEquals(MainCanvas.MAIN_MENU, MainCanvas.state);
         });
     }
 

@@ -241,6 +241,7 @@ public class RulesTest extends Phone {
     public void onLevelFiveTheSealsAndTheEvilEyeLeadToThePalaceEndingAndTheMenu() throws Exception {
         on(() -> {
             PrinceHero hero = play(5);
+            canvas.menuOpened = true;
             Enemy.spriteCount = 41;
             int[][] steps = {{1, 30, 31}, {1, 1, 21}, {0, 13, 13}, {1, 3, 3}, {0, 7, 6}};
             for (int[] step : steps) {
@@ -257,6 +258,7 @@ public class RulesTest extends Phone {
             }
             assertEquals(MainCanvas.MAIN_MENU, MainCanvas.state);
             assertEquals(0, GameMap.currentLevel);
+            assertFalse(canvas.menuOpened);
         });
     }
 
