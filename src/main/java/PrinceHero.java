@@ -1385,9 +1385,11 @@ public final class PrinceHero extends Entity {
             ((BossSprite)this.boss).active = false;
             this.hitFlash = true;
             // -1 marks a kill that has already been rewarded, so later hits neither take it below -1
-            // nor pay experience again or restart the respawn timer.
-            this.boss.health = this.boss.health == -1 ? -1 : this.boss.health - this.attack;
-            if (this.boss.health <= 0 && this.boss.health != -1) {
+            // nor pay experience again or restart the respawn timer; a blow that lands exactly on
+            // -1 is still a new kill.
+            boolean rewarded = this.boss.health == -1;
+            this.boss.health = rewarded ? -1 : this.boss.health - this.attack;
+            if (this.boss.health <= 0 && !rewarded) {
                experience = this.canScore ? experience + 100 : experience;
                if (this.level.currentLevel >= 2) {
                   this.bossHitTime = System.currentTimeMillis();

@@ -200,6 +200,17 @@ public class RulesTest extends Phone {
             assertFalse(hero.boss.visible);
 
             calmBoss();
+            hero = play(0);
+            GameMap.useBase = false;
+            standOn(hero, 2, 6);
+            hero.boss.y = 80;
+            hero.boss.health = hero.attack - 1;
+            hero.facing = 2;
+            hero.active = true;
+            paint();
+            assertEquals(100, PrinceHero.experience);
+
+            calmBoss();
             hero = play(2);
             GameMap.useBase = false;
             hero.boss.health = -1;
