@@ -481,7 +481,7 @@ public final class PrinceHero extends Entity {
       // Two lines per pickup type, read at lastPickup*2 and lastPickup*2+1. Entries for types 9 to
       // 14 stay blank until their flag is set. The array must keep 30 entries in type order.
       String[] messages = new String[]{"红樱桃: +10 生命上限", "", "蓝星石: +40 经验", "", "红星石: +20 经验", "", "绿星石: +60 经验", "", "法宝：无影水", "", "法宝：魔锁", "", "法宝：神秘花", "", "法宝：金月亮", "", "法宝：魔伞", "", TileMap.portalOpen ? "传送门" : "", "", TileMap.transferOpen ? "传输点" : "", "", TileMap.silverSealShown ? "银封印" : "", "", TileMap.goldSealShown ? "金封印" : "", "", TileMap.crystalSealShown ? "水晶封印" : "", "", TileMap.evilEyeShown ? "邪恶之睛" : "", ""};
-      if (this.lastPickup >= 0 && this.lastPickup <= 8 || this.lastPickup == 11 && TileMap.silverSealShown || this.lastPickup == 12 && TileMap.goldSealShown || this.lastPickup == 13 && TileMap.crystalSealShown || this.lastPickup == 14 && TileMap.evilEyeShown || this.lastPickup == 10 && TileMap.portalOpen || this.lastPickup == 9 && TileMap.portalOpen) {
+      if (this.lastPickup >= 0 && this.lastPickup <= 8 || this.lastPickup == 11 && TileMap.silverSealShown || this.lastPickup == 12 && TileMap.goldSealShown || this.lastPickup == 13 && TileMap.crystalSealShown || this.lastPickup == 14 && TileMap.evilEyeShown || this.lastPickup == 10 && TileMap.transferOpen || this.lastPickup == 9 && TileMap.portalOpen) {
          ++this.textTimer;
          graphics.drawString(messages[this.lastPickup * 2], this.level.cameraX + 64, this.level.cameraY + 10, 17);
          graphics.drawString(messages[this.lastPickup * 2 + 1], this.level.cameraX + 64, this.level.cameraY + 30, 17);
@@ -1621,6 +1621,7 @@ public final class PrinceHero extends Entity {
          record = store.getRecord(1);
          closeStore();
       } catch (Exception e) {
+         closeStore();
          return;
       }
 
