@@ -497,6 +497,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
                         player.startLevel(GameMap.currentLevel); // 加载关卡
                         state = L4; // 进入游戏状态
                     } catch (Exception e) {
+                        state = L18; // 记录无法读取时显示提示
                     }
                 } else {
                     state = L18; // 无记录时显示提示
@@ -635,8 +636,9 @@ public final class GameCanvas extends Canvas implements CommandListener {
                     if (PrinceHero.hasSave()) {
                         try {
                             // Same load sequence as the main menu. The flag is set before the new
-                            // PrinceHero is built and the level loaded. If anything throws, the state
-                            // stays as it was but player may already have been replaced.
+                            // PrinceHero is built and the level loaded. If anything throws, player
+                            // may already have been replaced, so the no-record prompt leads back to
+                            // the main menu.
                             GameMap.useBase = true; // 设置加载标志
                             player = null;
                             player = new PrinceHero(midlet.canvas); // 创建新PrinceHero实例
@@ -646,6 +648,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
                             pauseCursor = 0; // 重置光标
                             panelIndex = 0; // 确保菜单再开是“状态”页
                         } catch (Exception e) {
+                            fromGame = false;
+                            state = L18;
                         }
                     } else {
                         state = L18; // 无记录时显示提示
@@ -880,6 +884,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
                 GameMap.currentLevel = 0;
                 player = new PrinceHero(midlet.canvas);
                 player.startLevel(GameMap.currentLevel);
+                fromGame = false; // 重置游戏来源标记
                 state = L3;
             }
             break;
@@ -902,6 +907,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
                 player = null;
                 player = new PrinceHero(midlet.canvas);
                 player.startLevel(GameMap.currentLevel);
+                fromGame = false; // 重置游戏来源标记
                 state = L3;
             }
             break;
@@ -958,17 +964,18 @@ public final class GameCanvas extends Canvas implements CommandListener {
         }
     }
 
+    // 切到后台时暂停游戏
     public final void hideNotify() {
-    }
-
-    // 从后台返回时暂停游戏
-    public final void showNotify() {
-        // Returning to the foreground during play shows the L17 pause screen, which only -21/21
-        // leaves.
-        if (state == L4) // 如果从L4返回
+        // Losing the screen during play shows the L17 pause screen on return, which only -21/21
+        // leaves. A game loaded from the main menu list is in L4 before the canvas is shown, so
+        // showing it does not pause.
+        if (state == L4) // 如果从L4切走
         {
             state = L17;
         }
+    }
+
+    public final void showNotify() {
     }
 
     private static void fillScreen(Graphics g, int _c) {
