@@ -82,6 +82,7 @@ public final class SplashCanvas extends Canvas implements Runnable
             }
             // Reached even if the sleep is interrupted, ending the splash early.
             midlet.notifyDestroyed();
+            return;
         }
     }
 }
