@@ -479,16 +479,16 @@ public final class ChargeCanvas extends FullCanvas
 
     private void addSpeed()
     {
-        midlet.canvas.game.gateKeys = midlet.canvas.game.gateKeys + 3;
-        savedSpeed = midlet.canvas.game.gateKeys;
+        midlet.canvas.game.moonLights = midlet.canvas.game.moonLights + 3;
+        savedSpeed = midlet.canvas.game.moonLights;
         saveState(level, stage, savedScore, savedSpeed, savedGold, savedCoins);
         hide();
     }
 
     private void addGold()
     {
-        midlet.canvas.game.redGems = midlet.canvas.game.redGems + 3;
-        savedGold = midlet.canvas.game.redGems;
+        midlet.canvas.game.shadowWaters = midlet.canvas.game.shadowWaters + 3;
+        savedGold = midlet.canvas.game.shadowWaters;
         saveState(level, stage, savedScore, savedSpeed, savedGold, savedCoins);
         hide();
     }

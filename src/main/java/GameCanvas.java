@@ -752,10 +752,10 @@ public final class GameCanvas extends Canvas implements CommandListener {
                     // 金月亮 heals 20 and 魔伞 heals 10. Either is used only while hp is below maxHp
                     // and a charge remains, and hp is capped at maxHp. Only this item and 无影水 copy
                     // their count into toolView and call ChargeCanvas.saveState here.
-                    if (player.health < PrinceHero.maxHealth && player.gateKeys > 0) {
-                        player.gateKeys--;
+                    if (player.health < PrinceHero.maxHealth && player.moonLights > 0) {
+                        player.moonLights--;
                         // 更新ChargeCanvas的savedSpeed
-                        midlet.canvas.toolView.savedSpeed = player.gateKeys;
+                        midlet.canvas.toolView.savedSpeed = player.moonLights;
                         // 持久化保存
                         ChargeCanvas.saveState(midlet.canvas.toolView.level, midlet.canvas.toolView.stage, midlet.canvas.toolView.savedScore,
                                 midlet.canvas.toolView.savedSpeed, midlet.canvas.toolView.savedGold, midlet.canvas.toolView.savedCoins);
@@ -767,8 +767,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
                     break;
 
                 case 1:
-                    if (player.health < PrinceHero.maxHealth && player.blueGems > 0) {
-                        player.blueGems--;
+                    if (player.health < PrinceHero.maxHealth && player.magicUmbrellas > 0) {
+                        player.magicUmbrellas--;
                         player.health += 10;
                         if (player.health >= PrinceHero.maxHealth) {
                             player.health = PrinceHero.maxHealth;
@@ -779,11 +779,11 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
                     // Records the start time of the effect and consumes one charge, then mirrors
                     // the count into toolView and persists it.
-                    if (player.redGems > 0) {
+                    if (player.shadowWaters > 0) {
                         player.lastHitTime = System.currentTimeMillis();
-                        player.redGems--;
+                        player.shadowWaters--;
                         // 同步ChargeCanvas的savedGold并持久化保存
-                        midlet.canvas.toolView.savedGold = player.redGems;
+                        midlet.canvas.toolView.savedGold = player.shadowWaters;
                         ChargeCanvas.saveState(midlet.canvas.toolView.level, midlet.canvas.toolView.stage, midlet.canvas.toolView.savedScore,
                                 midlet.canvas.toolView.savedSpeed, midlet.canvas.toolView.savedGold, midlet.canvas.toolView.savedCoins);
                     }
@@ -791,20 +791,20 @@ public final class GameCanvas extends Canvas implements CommandListener {
                 case 3:
                     // Adds 10 attack immediately and records the start time; flowerActive marks
                     // the boost as running.
-                    if (player.greenGems > 0) {
+                    if (player.mysteryFlowers > 0) {
                         player.lastPauseTime = System.currentTimeMillis();
                         player.attack += 10;
-                        player.greenGems--;
+                        player.mysteryFlowers--;
                         player.dirty = true;
                     }
                     break;
                 case 4:
                     // useLock() runs while the charge is still counted; the charge is removed
                     // afterwards.
-                    if (player.scrolls > 0) {
+                    if (player.magicLocks > 0) {
                         // 调用 PrinceHero 的魔锁逻辑
                         player.killNearbyMinions();
-                        player.scrolls--;
+                        player.magicLocks--;
                     }
                     break;
                 default:
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
         case 1:
             g.setColor(0xde6b39);
             String d[] = { "金月亮", "魔伞", "无影水", "神秘花", "魔锁", };
-            int sk[] = { player.gateKeys, player.blueGems, player.redGems, player.greenGems, player.scrolls, };
+            int sk[] = { player.moonLights, player.magicUmbrellas, player.shadowWaters, player.mysteryFlowers, player.magicLocks, };
 
             for (int i = 0; i < sk.length; i++) {
                 g.drawString(d[i] + " " + sk[i], panelX + 49, panelY + 18 + i * 20, 0);
@@ -1279,7 +1279,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
         drawPanel(g);
         g.setColor(0xde6b39);
         String k[] = { "金月亮", "魔伞", "无影水", "神秘花", "魔锁" };
-        int sk[] = { player.gateKeys, player.blueGems, player.redGems, player.greenGems, player.scrolls };
+        int sk[] = { player.moonLights, player.magicUmbrellas, player.shadowWaters, player.mysteryFlowers, player.magicLocks };
         for (int i = 0; i < sk.length; i++) {
 
             g.drawString(k[i] + " " + sk[i], panelX + 49, panelY + 18 + i * 20, 0);

@@ -602,40 +602,40 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
             case 1:
               // Healing items are used only while health is below the maximum, and the result is
               // clamped to maxHealth; for example 95 + 10 with a maximum of 100 stays 100.
-              if(game.health < PrinceHero.maxHealth && game.blueGems > 0)
+              if(game.health < PrinceHero.maxHealth && game.magicUmbrellas > 0)
               {
-                game.blueGems--;
+                game.magicUmbrellas--;
                 game.health += 10;
                 game.health = game.health >= PrinceHero.maxHealth ? PrinceHero.maxHealth : game.health;
               }
               break;
             case 3:
-              if(game.greenGems > 0)
+              if(game.mysteryFlowers > 0)
               {
                 game.lastPauseTime = System.currentTimeMillis();
                 game.attack += 10;
-                game.greenGems--;
+                game.mysteryFlowers--;
                 game.dirty = true;
               }
               break;
             case 2:
-              if(game.redGems > 0)
+              if(game.shadowWaters > 0)
               {
                 game.lastHitTime = System.currentTimeMillis();
-                game.redGems--;
+                game.shadowWaters--;
                 // Counts of this item and of the healing item in case 0 are copied into toolView
                 // and stored with saveState right after each use.
-                midlet.canvas.toolView.savedGold = game.redGems;
+                midlet.canvas.toolView.savedGold = game.shadowWaters;
                 ChargeCanvas.saveState(midlet.canvas.toolView.level, midlet.canvas.toolView.stage,
                                        midlet.canvas.toolView.savedScore, midlet.canvas.toolView.savedSpeed,
                                        midlet.canvas.toolView.savedGold, midlet.canvas.toolView.savedCoins);
               }
               break;
             case 0:
-              if(game.health < PrinceHero.maxHealth && game.gateKeys > 0)
+              if(game.health < PrinceHero.maxHealth && game.moonLights > 0)
               {
-                game.gateKeys--;
-                midlet.canvas.toolView.savedSpeed = game.gateKeys;
+                game.moonLights--;
+                midlet.canvas.toolView.savedSpeed = game.moonLights;
                 ChargeCanvas.saveState(midlet.canvas.toolView.level, midlet.canvas.toolView.stage,
                                        midlet.canvas.toolView.savedScore, midlet.canvas.toolView.savedSpeed,
                                        midlet.canvas.toolView.savedGold, midlet.canvas.toolView.savedCoins);
@@ -644,10 +644,10 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
               }
               break;
             case 4:
-              if(game.scrolls > 0)
+              if(game.magicLocks > 0)
               {
                 game.killNearbyMinions();
-                game.scrolls --;
+                game.magicLocks --;
               }
               break;
             default:
@@ -868,7 +868,7 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
       case 1: // items
         g.setColor(0xDE6B39);
         String[] s2 = {"金月亮", "魔伞", "无影水", "神秘花", "魔锁"};
-        int[] q2 = {game.gateKeys, game.blueGems, game.redGems, game.greenGems, game.scrolls};
+        int[] q2 = {game.moonLights, game.magicUmbrellas, game.shadowWaters, game.mysteryFlowers, game.magicLocks};
         for (int i = 0; i < 5; i++) {
           g.drawString(s2[i] + " " + q2[i], 50, 18 + i * 20, 0);
         }
@@ -933,7 +933,7 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
     drawStatusMenu(g);
     g.setColor(0xDE6B39);
     String[] s2 = {"金月亮", "魔伞", "无影水", "神秘花", "魔锁"};
-    int[] q2 = {game.gateKeys, game.blueGems, game.redGems, game.greenGems, game.scrolls};
+    int[] q2 = {game.moonLights, game.magicUmbrellas, game.shadowWaters, game.mysteryFlowers, game.magicLocks};
     for (int i = 0; i < 5; i++) {
       g.drawString(s2[i] + " " + q2[i], 50, 18 + i * 20, 0);
     }

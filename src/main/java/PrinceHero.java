@@ -38,11 +38,11 @@ public final class PrinceHero extends Entity {
    long sessionStart = System.currentTimeMillis();
    byte textTimer = 0;
    int minionIndex = -1;
-   int redGems;
-   int greenGems;
-   int blueGems;
-   int gateKeys;
-   int scrolls;
+   int shadowWaters;
+   int mysteryFlowers;
+   int magicUmbrellas;
+   int moonLights;
+   int magicLocks;
    boolean dirty = false;
    boolean showExp = false;
    static int aiState = 0;
@@ -80,15 +80,15 @@ public final class PrinceHero extends Entity {
       this.facing = 1;
       moveStep = 16;
       tier = 0;
-      // Carries experience and gateKeys over from toolView's saved values. The no-argument
+      // Carries experience and moonLights over from toolView's saved values. The no-argument
       // constructor starts both at zero and leaves canvas unset.
       experience = canvas.toolView.savedScore;
       this.facing = 1;
-      this.redGems = 0;
-      this.greenGems = 0;
-      this.blueGems = 0;
-      this.gateKeys = canvas.toolView.savedSpeed;
-      this.scrolls = 0;
+      this.shadowWaters = 0;
+      this.mysteryFlowers = 0;
+      this.magicUmbrellas = 0;
+      this.moonLights = canvas.toolView.savedSpeed;
+      this.magicLocks = 0;
       this.bossHitTime = 0L;
       this.bossWins = 0;
       this.hitFlash = false;
@@ -119,11 +119,11 @@ public final class PrinceHero extends Entity {
       tier = 0;
       experience = 0;
       this.facing = 1;
-      this.redGems = 0;
-      this.greenGems = 0;
-      this.blueGems = 0;
-      this.gateKeys = 0;
-      this.scrolls = 0;
+      this.shadowWaters = 0;
+      this.mysteryFlowers = 0;
+      this.magicUmbrellas = 0;
+      this.moonLights = 0;
+      this.magicLocks = 0;
       this.bossHitTime = 0L;
       this.bossWins = 0;
       this.hitFlash = false;
@@ -339,19 +339,19 @@ public final class PrinceHero extends Entity {
                      experience += 60;
                      break;
                   case 4:
-                     ++this.redGems;
+                     ++this.shadowWaters;
                      break;
                   case 5:
-                     ++this.scrolls;
+                     ++this.magicLocks;
                      break;
                   case 6:
-                     ++this.greenGems;
+                     ++this.mysteryFlowers;
                      break;
                   case 7:
-                     ++this.gateKeys;
+                     ++this.moonLights;
                      break;
                   case 8:
-                     ++this.blueGems;
+                     ++this.magicUmbrellas;
                      break;
                   case 9:
                      // Exit rule per level: 0 to 2 need the boss gone; 3 needs the silver seal; 4
@@ -1608,8 +1608,8 @@ public final class PrinceHero extends Entity {
 
    /**
     * Record 1 holds 13 signed bytes: level and tier; health, maxHealth and experience as
-    * hundreds/remainder pairs; then the three gem counts, gateKeys and scrolls. An unreadable
-    * store leaves everything unchanged. Each byte must stay within 0..127 to read back unchanged;
+    * hundreds/remainder pairs; then shadowWaters, mysteryFlowers, magicUmbrellas, moonLights and
+    * magicLocks. An unreadable store leaves everything unchanged. Each byte must stay within 0..127 to read back unchanged;
     * health 250 returns from 2 and 50.
     */
    final void loadGame() {
@@ -1630,11 +1630,11 @@ public final class PrinceHero extends Entity {
       this.health = record[2] * 100 + record[3];
       maxHealth = record[4] * 100 + record[5];
       experience = record[6] * 100 + record[7];
-      this.redGems = record[8];
-      this.greenGems = record[9];
-      this.blueGems = record[10];
-      this.gateKeys = record[11];
-      this.scrolls = record[12];
+      this.shadowWaters = record[8];
+      this.mysteryFlowers = record[9];
+      this.magicUmbrellas = record[10];
+      this.moonLights = record[11];
+      this.magicLocks = record[12];
    }
 
    private void saveGame() {
@@ -1648,11 +1648,11 @@ public final class PrinceHero extends Entity {
       stream.write(maxHealth % 100);
       stream.write(experience / 100);
       stream.write(experience % 100);
-      stream.write(this.redGems);
-      stream.write(this.greenGems);
-      stream.write(this.blueGems);
-      stream.write(this.gateKeys);
-      stream.write(this.scrolls);
+      stream.write(this.shadowWaters);
+      stream.write(this.mysteryFlowers);
+      stream.write(this.magicUmbrellas);
+      stream.write(this.moonLights);
+      stream.write(this.magicLocks);
       // hasSave opens and closes the store itself, and a RecordStore that does not count its opens
       // (MicroEmulator's) would be left closed, so it is asked before the store is opened here.
       boolean saved = hasSave();

@@ -214,8 +214,8 @@ public class JobsTest extends Phone {
             }
             assertEquals(130, PrinceHero.maxHealth);
             assertEquals(180, PrinceHero.experience);
-            assertEquals(3, hero.gateKeys);
-            assertEquals(3, hero.redGems);
+            assertEquals(3, hero.moonLights);
+            assertEquals(3, hero.shadowWaters);
             assertEquals("4503TJ-003-null-37-null-5", ((String[]) Connection.sent.elementAt(3))[1]);
             assertEquals(130, canvas.toolView.savedCoins);
         });
@@ -230,11 +230,11 @@ public class JobsTest extends Phone {
             canvas.keyPressed(-2);
             canvas.keyPressed(MainCanvas.LEFT_SOFTKEY_VALUE);
             assertEquals(MainCanvas.ITEMS_SCREEN, MainCanvas.state);
-            hero.gateKeys = 1;
+            hero.moonLights = 1;
             hero.health = 85;
             canvas.keyPressed(MainCanvas.LEFT_SOFTKEY_VALUE);
             assertEquals(100, hero.health);
-            assertEquals(0, hero.gateKeys);
+            assertEquals(0, hero.moonLights);
             paint();
             canvas.keyPressed(MainCanvas.RIGHT_SOFTKEY_VALUE);
             canvas.keyPressed(-2);
@@ -270,11 +270,11 @@ public class JobsTest extends Phone {
             hero.health = 250;
             PrinceHero.maxHealth = 250;
             PrinceHero.experience = 1234;
-            hero.redGems = 3;
-            hero.greenGems = 4;
-            hero.blueGems = 5;
-            hero.gateKeys = 6;
-            hero.scrolls = 7;
+            hero.shadowWaters = 3;
+            hero.mysteryFlowers = 4;
+            hero.magicUmbrellas = 5;
+            hero.moonLights = 6;
+            hero.magicLocks = 7;
             takeThePortalOfLevelZero(hero);
             play(0);
             MainCanvas.state = MainCanvas.MAIN_MENU;
@@ -286,8 +286,8 @@ public class JobsTest extends Phone {
             assertEquals(250, loaded.health);
             assertEquals(250, PrinceHero.maxHealth);
             assertEquals(1234, PrinceHero.experience);
-            assertEquals(Arrays.asList(3, 4, 5, 6, 7), Arrays.asList(loaded.redGems, loaded.greenGems,
-                    loaded.blueGems, loaded.gateKeys, loaded.scrolls));
+            assertEquals(Arrays.asList(3, 4, 5, 6, 7), Arrays.asList(loaded.shadowWaters, loaded.mysteryFlowers,
+                    loaded.magicUmbrellas, loaded.moonLights, loaded.magicLocks));
 
             RecordStore damaged = RecordStore.openRecordStore("rpg", false);
             damaged.setRecord(1, new byte[] {1, 0, 1}, 0, 3);

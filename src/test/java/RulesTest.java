@@ -83,8 +83,8 @@ public class RulesTest extends Phone {
                 if (type > 8 || seen[type])
                     continue;
                 seen[type] = true;
-                int[] expected = {PrinceHero.maxHealth, PrinceHero.experience, hero.redGems, hero.scrolls,
-                        hero.greenGems, hero.gateKeys, hero.blueGems};
+                int[] expected = {PrinceHero.maxHealth, PrinceHero.experience, hero.shadowWaters, hero.magicLocks,
+                        hero.mysteryFlowers, hero.moonLights, hero.magicUmbrellas};
                 if (type == 0)
                     expected[0] += 10;
                 else if (type <= 3)
@@ -95,7 +95,7 @@ public class RulesTest extends Phone {
                 paint();
                 paint();
                 assertArrayEquals("type " + type, expected, new int[] {PrinceHero.maxHealth, PrinceHero.experience,
-                        hero.redGems, hero.scrolls, hero.greenGems, hero.gateKeys, hero.blueGems});
+                        hero.shadowWaters, hero.magicLocks, hero.mysteryFlowers, hero.moonLights, hero.magicUmbrellas});
             }
         });
     }
@@ -123,7 +123,7 @@ public class RulesTest extends Phone {
             for (int i = 0; i < 8; i++)
                 paint();
             assertEquals(90, hero.health);
-            hero.redGems = 1;
+            hero.shadowWaters = 1;
             MainCanvas.state = MainCanvas.ITEMS_SCREEN;
             canvas.itemIndex = 2;
             canvas.keyPressed(MainCanvas.LEFT_SOFTKEY_VALUE);
@@ -146,15 +146,15 @@ public class RulesTest extends Phone {
             PrinceHero hero = play(0);
             MainCanvas.state = MainCanvas.ITEMS_SCREEN;
             canvas.itemIndex = 1;
-            hero.blueGems = 2;
+            hero.magicUmbrellas = 2;
             hero.health = 95;
             canvas.keyPressed(MainCanvas.LEFT_SOFTKEY_VALUE);
             canvas.keyPressed(MainCanvas.LEFT_SOFTKEY_VALUE);
             assertEquals(100, hero.health);
-            assertEquals(1, hero.blueGems);
+            assertEquals(1, hero.magicUmbrellas);
 
             canvas.itemIndex = 3;
-            hero.greenGems = 1;
+            hero.mysteryFlowers = 1;
             canvas.keyPressed(MainCanvas.LEFT_SOFTKEY_VALUE);
             MainCanvas.state = MainCanvas.PLAY_GAME;
             paint();
@@ -167,10 +167,10 @@ public class RulesTest extends Phone {
             standOn(hero, 12, 5);
             MainCanvas.state = MainCanvas.ITEMS_SCREEN;
             canvas.itemIndex = 4;
-            hero.scrolls = 1;
+            hero.magicLocks = 1;
             canvas.keyPressed(MainCanvas.LEFT_SOFTKEY_VALUE);
             assertEquals(50, PrinceHero.experience);
-            assertEquals(0, hero.scrolls);
+            assertEquals(0, hero.magicLocks);
         });
     }
 
