@@ -568,22 +568,22 @@ public final class GameCanvas extends Canvas implements CommandListener {
             case -6:
             case 6:
                 player.facing = 3;
-                PrinceHero.attacking = true;
+                PrinceHero.walking = true;
                 break;
             case -5:
             case 5:
                 player.facing = 1;
-                PrinceHero.attacking = true;
+                PrinceHero.walking = true;
                 break;
             case -2:
             case 2:
                 player.facing = 0;
-                PrinceHero.attacking = true;
+                PrinceHero.walking = true;
                 break;
             case -1:
             case 1:
                 player.facing = 2;
-                PrinceHero.attacking = true;
+                PrinceHero.walking = true;
                 break;
             // Keypad 1 only sets player.active; it does not change state.
             case 49:
@@ -592,17 +592,17 @@ public final class GameCanvas extends Canvas implements CommandListener {
             case 50:
                 System.out.println("UP_KEY_Code == " + key);
                 player.facing = 2;
-                PrinceHero.attacking = true;
+                PrinceHero.walking = true;
                 break;
             case 52:
                 System.out.println("LEFT_KEY_Code == " + key);
                 player.facing = 0;
-                PrinceHero.attacking = true;
+                PrinceHero.walking = true;
                 break;
             case 54:
                 System.out.println("RIGHT_KEY_Code == " + key);
                 player.facing = 1;
-                PrinceHero.attacking = true;
+                PrinceHero.walking = true;
                 break;
             case 55:
                 // Keypad 7 increments GameMap.currentLevel before loading, so it moves to the next
@@ -612,7 +612,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             case 56:
                 System.out.println("DOWN_KEY_Code == " + key);
                 player.facing = 3;
-                PrinceHero.attacking = true;
+                PrinceHero.walking = true;
                 break;
             default:
                 break;
@@ -780,7 +780,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
                     // Records the start time of the effect and consumes one charge, then mirrors
                     // the count into toolView and persists it.
                     if (player.shadowWaters > 0) {
-                        player.lastHitTime = System.currentTimeMillis();
+                        player.shadowWaterTime = System.currentTimeMillis();
                         player.shadowWaters--;
                         // 同步ChargeCanvas的savedGold并持久化保存
                         midlet.canvas.toolView.savedGold = player.shadowWaters;
@@ -792,14 +792,14 @@ public final class GameCanvas extends Canvas implements CommandListener {
                     // Adds 10 attack immediately and records the start time; flowerActive marks
                     // the boost as running.
                     if (player.mysteryFlowers > 0) {
-                        player.lastPauseTime = System.currentTimeMillis();
+                        player.flowerTime = System.currentTimeMillis();
                         player.attack += 10;
                         player.mysteryFlowers--;
-                        player.dirty = true;
+                        player.flowerActive = true;
                     }
                     break;
                 case 4:
-                    // useLock() runs while the charge is still counted; the charge is removed
+                    // killNearbyMinions() runs while the charge is still counted; the charge is removed
                     // afterwards.
                     if (player.magicLocks > 0) {
                         // 调用 PrinceHero 的魔锁逻辑
@@ -956,11 +956,11 @@ public final class GameCanvas extends Canvas implements CommandListener {
     public final void keyReleased(int key) {
 
         // Releasing any movement key stops motion and remembers the facing. The set must cover
-        // every code that sets PrinceHero.attacking in keyPressed.
+        // every code that sets PrinceHero.walking in keyPressed.
         if (key == -1 || key == -6 || key == -2 || key == -5 || key == 50 || key == 52 || key == 54 || key == 56
                 || key == 1 || key == 6 || key == 2 || key == 5) {
             player.state = player.facing;
-            PrinceHero.attacking = false;
+            PrinceHero.walking = false;
         }
     }
 

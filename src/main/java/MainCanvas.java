@@ -447,22 +447,22 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
         else if(keyCode == -1 || keyCode == NUMBER_2)
         {
           game.facing = 2;
-          PrinceHero.attacking = true;
+          PrinceHero.walking = true;
         }
         else if(keyCode == -4 || keyCode == NUMBER_6)
         {
           game.facing = 1;
-          PrinceHero.attacking = true;
+          PrinceHero.walking = true;
         }
         else if(keyCode == -2 || keyCode == NUMBER_8)
         {
             game.facing = 3;
-            PrinceHero.attacking = true;
+            PrinceHero.walking = true;
         }
         else if(keyCode == -3 || keyCode == NUMBER_4)
         {
             game.facing = 0;
-            PrinceHero.attacking = true;
+            PrinceHero.walking = true;
         }
         else if(keyCode == '1')
         {
@@ -612,16 +612,16 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
             case 3:
               if(game.mysteryFlowers > 0)
               {
-                game.lastPauseTime = System.currentTimeMillis();
+                game.flowerTime = System.currentTimeMillis();
                 game.attack += 10;
                 game.mysteryFlowers--;
-                game.dirty = true;
+                game.flowerActive = true;
               }
               break;
             case 2:
               if(game.shadowWaters > 0)
               {
-                game.lastHitTime = System.currentTimeMillis();
+                game.shadowWaterTime = System.currentTimeMillis();
                 game.shadowWaters--;
                 // Counts of this item and of the healing item in case 0 are copied into toolView
                 // and stored with saveState right after each use.
@@ -698,7 +698,7 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
        || keyCode == NUMBER_4 || keyCode == NUMBER_2 || keyCode == NUMBER_8)
       {
           game.state = game.facing;
-          PrinceHero.attacking = false;
+          PrinceHero.walking = false;
       }
   }
 

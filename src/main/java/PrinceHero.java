@@ -23,7 +23,7 @@ public final class PrinceHero extends Entity {
    Image[] swordFrames = null;
    Image[] boyFrames = null;
    static int maxHealth;
-   static boolean attacking = false;
+   static boolean walking = false;
    static int moveStep;
    static int tier;
    static int armor;
@@ -31,9 +31,9 @@ public final class PrinceHero extends Entity {
    byte facing;
    byte animFrame = 0;
    int lastPickup = -1;
-   long lastPauseTime = 0L;
+   long flowerTime = 0L;
    long pauseCheckTime = 0L;
-   long lastHitTime = 0L;
+   long shadowWaterTime = 0L;
    long currentTime = 0L;
    long sessionStart = System.currentTimeMillis();
    byte textTimer = 0;
@@ -43,7 +43,7 @@ public final class PrinceHero extends Entity {
    int magicUmbrellas;
    int moonLights;
    int magicLocks;
-   boolean dirty = false;
+   boolean flowerActive = false;
    boolean showExp = false;
    static int aiState = 0;
    boolean movingRight = false;
@@ -237,7 +237,7 @@ public final class PrinceHero extends Entity {
    }
 
    private void drawSword(Graphics graphics) {
-      if (attacking) {
+      if (walking) {
          // Walking alternates two poses per facing: 4/5, 6/7, 8/9 and 10/11 for facings 0 to 3.
          // animFrame cycles 0 to 5 here, so animFrame % 2 flips every frame. Anchor 36 is
          // BOTTOM|LEFT.
@@ -374,7 +374,7 @@ public final class PrinceHero extends Entity {
                         this.level.useBase = !this.level.useBase;
                         // Stops movement and resets the boss AI so neither carries over into the
                         // other map.
-                        attacking = false;
+                        walking = false;
                         aiState = 0;
                         this.scrollToHero();
                         // After scrollToHero places the camera, each level adds its own vertical
@@ -642,10 +642,10 @@ public final class PrinceHero extends Entity {
 
          if (Math.abs(this.minions[this.minionIndex].frameIndex) == 16 || Math.abs(this.minions[this.minionIndex].animTick) == 16) {
             this.currentTime = System.currentTimeMillis();
-            // After a full tile the lunge lands. It strikes only if no earlier hit is recorded or
-            // more than 10 s of unpaused time have passed, and pausedTotalTime is consumed when it
-            // does.
-            if (this.lastHitTime <= 0L || this.currentTime - this.lastHitTime - MainCanvas.pausedTotalTime >= 10000L) {
+            // After a full tile the lunge lands. It strikes only if 无影水 has never been used or
+            // more than 10 s of unpaused time have passed since, and pausedTotalTime is consumed
+            // when it does.
+            if (this.shadowWaterTime <= 0L || this.currentTime - this.shadowWaterTime - MainCanvas.pausedTotalTime >= 10000L) {
                MainCanvas.pausedTotalTime = 0L;
                this.minions[this.minionIndex].fired = true;
             } else {
@@ -678,7 +678,7 @@ public final class PrinceHero extends Entity {
 
    private void fightMinion(Graphics graphics) {
       this.attackMinion();
-      if (!this.dirty) {
+      if (!this.flowerActive) {
          this.updateTier();
       }
 
@@ -692,8 +692,8 @@ public final class PrinceHero extends Entity {
       }
 
       this.pauseCheckTime = System.currentTimeMillis();
-      if (this.lastPauseTime > 0L && this.pauseCheckTime - this.lastPauseTime - MainCanvas.pausedTotalTime > 10000L) {
-         this.dirty = false;
+      if (this.flowerTime > 0L && this.pauseCheckTime - this.flowerTime - MainCanvas.pausedTotalTime > 10000L) {
+         this.flowerActive = false;
       } else {
          MainCanvas.pausedTotalTime = 0L;
       }
@@ -1474,9 +1474,9 @@ public final class PrinceHero extends Entity {
    }
 
    private void moveHero() {
-      // Moves one full tile per frame, only while attacking is set, into a tile that is walkable
+      // Moves one full tile per frame, only while walking is set, into a tile that is walkable
       // for the level and not blocked.
-      if (attacking) {
+      if (walking) {
          // walkable tile value per level
          int[] walkable = new int[]{3, 1, 15, 3, 3, 3};
          byte tile;

@@ -103,7 +103,7 @@ public abstract class Phone {
     /** Puts the hero in play on the level, with its unlock paid so no charge screen comes up. */
     static PrinceHero play(int level) {
         canvas.toolView.level = 3;
-        PrinceHero.attacking = false;
+        PrinceHero.walking = false;
         GameMap.currentLevel = (short) level;
         canvas.game = new PrinceHero(canvas);
         canvas.game.startLevel(GameMap.currentLevel);

@@ -46,7 +46,7 @@ public class RulesTest extends Phone {
                     GameMap.baseGrid[row][ahead] = (byte) id;
                     hero.x = start;
                     hero.facing = 1;
-                    PrinceHero.attacking = true;
+                    PrinceHero.walking = true;
                     paint();
                     boolean expected = false;
                     for (int w : walkable[level])
@@ -59,7 +59,7 @@ public class RulesTest extends Phone {
             row[0] = row[row.length - 1] = 3;
             hero.x = 17;
             hero.facing = 0;
-            PrinceHero.attacking = true;
+            PrinceHero.walking = true;
             paint();
             paint();
             assertEquals(1, hero.x);
@@ -159,7 +159,7 @@ public class RulesTest extends Phone {
             MainCanvas.state = MainCanvas.PLAY_GAME;
             paint();
             assertEquals(15, hero.attack);
-            hero.lastPauseTime -= 10001;
+            hero.flowerTime -= 10001;
             paint();
             paint();
             assertEquals(5, hero.attack);
