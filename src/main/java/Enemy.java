@@ -4,22 +4,22 @@ import javax.microedition.lcdui.Image;
 public final class Enemy extends Entity {
    static Image spriteSheet;
    static Image[] frames;
-   int frameIndex;
-   int animTick;
+   int lungeX;
+   int lungeY;
    boolean fired;
    /**
     * Sprite height for each level, indexed by GameMap.currentLevel 0 to 5.
     */
    static int[] frameHeights = new int[]{19, 27, 13, 30, 30, 31};
-   static int[] frameOffsets = new int[]{15, 20, 36, 47, 59, 50};
-   static int spriteCount;
+   static int[] minionCounts = new int[]{15, 20, 36, 47, 59, 50};
+   static int killCount;
 
    public Enemy(int x, int y) {
-      this.frameIndex = 0;
-      this.animTick = 0;
+      this.lungeX = 0;
+      this.lungeY = 0;
       this.fired = false;
-      // spriteCount is static, so every new enemy resets the shared count.
-      spriteCount = 0;
+      // killCount is static, so every new enemy resets the shared kill count.
+      killCount = 0;
       this.x = x;
       this.y = y;
       super.state = 0;

@@ -505,7 +505,7 @@ public final class PrinceHero extends Entity {
                if (this.level.hotspots[index][0] == col && this.level.hotspots[index][1] == row) {
                   this.level.hotspots[index][0] = -30;
                   experience += 10;
-                  ++Enemy.spriteCount;
+                  ++Enemy.killCount;
                }
             }
          }
@@ -616,7 +616,7 @@ public final class PrinceHero extends Entity {
                offsetY = 0;
             }
 
-            this.minions[index].drawSprite(graphics, this.minions[index].state, offsetX + this.level.hotspots[index][0] * 16 + (index / 3 == 0 ? jitter * 2 - 1 : 1 - jitter * 2) + (this.minionIndex != index ? 0 : this.minions[this.minionIndex].frameIndex), offsetY + this.level.hotspots[index][1] * 16 + (this.minionIndex != index ? 0 : this.minions[this.minionIndex].animTick));
+            this.minions[index].drawSprite(graphics, this.minions[index].state, offsetX + this.level.hotspots[index][0] * 16 + (index / 3 == 0 ? jitter * 2 - 1 : 1 - jitter * 2) + (this.minionIndex != index ? 0 : this.minions[this.minionIndex].lungeX), offsetY + this.level.hotspots[index][1] * 16 + (this.minionIndex != index ? 0 : this.minions[this.minionIndex].lungeY));
          }
       }
 
@@ -628,19 +628,19 @@ public final class PrinceHero extends Entity {
          case 0:
             // The adjacent minion creeps 2 pixels per frame toward the hero. Offsets move in steps
             // of 2 from 0, so the ±16 check below is reached exactly, after 8 frames.
-            this.minions[this.minionIndex].frameIndex += 2;
+            this.minions[this.minionIndex].lungeX += 2;
             break;
          case 1:
-            this.minions[this.minionIndex].frameIndex -= 2;
+            this.minions[this.minionIndex].lungeX -= 2;
             break;
          case 2:
-            this.minions[this.minionIndex].animTick += 2;
+            this.minions[this.minionIndex].lungeY += 2;
             break;
          case 3:
-            this.minions[this.minionIndex].animTick -= 2;
+            this.minions[this.minionIndex].lungeY -= 2;
          }
 
-         if (Math.abs(this.minions[this.minionIndex].frameIndex) == 16 || Math.abs(this.minions[this.minionIndex].animTick) == 16) {
+         if (Math.abs(this.minions[this.minionIndex].lungeX) == 16 || Math.abs(this.minions[this.minionIndex].lungeY) == 16) {
             this.currentTime = System.currentTimeMillis();
             // After a full tile the lunge lands. It strikes only if 无影水 has never been used or
             // more than 10 s of unpaused time have passed since, and pausedTotalTime is consumed
@@ -653,8 +653,8 @@ public final class PrinceHero extends Entity {
             }
 
             this.minions[this.minionIndex].state = 1;
-            this.minions[this.minionIndex].frameIndex = 0;
-            this.minions[this.minionIndex].animTick = 0;
+            this.minions[this.minionIndex].lungeX = 0;
+            this.minions[this.minionIndex].lungeY = 0;
          } else {
             this.minions[this.minionIndex].state = 0;
          }
@@ -685,7 +685,7 @@ public final class PrinceHero extends Entity {
       if (this.minionIndex != -1 && this.minions[this.minionIndex].fired) {
          this.health -= this.minions[this.minionIndex].attack - armor;
          this.state = 12;
-         this.minions[this.minionIndex].frameIndex = 0;
+         this.minions[this.minionIndex].lungeX = 0;
          this.minions[this.minionIndex].fired = false;
       } else {
          this.state = this.facing;
@@ -707,7 +707,7 @@ public final class PrinceHero extends Entity {
             this.minions[this.minionIndex].state = 2;
             if (this.minions[this.minionIndex].health <= 0) {
                this.minions[this.minionIndex].visible = false;
-               ++Enemy.spriteCount;
+               ++Enemy.killCount;
                experience += 10;
                this.showExp = true;
             }
@@ -716,9 +716,9 @@ public final class PrinceHero extends Entity {
          this.active = false;
       }
 
-      // The division runs first: for example, frameOffsets 10 gives 3*2+2 = 8, so the ninth kill
+      // The division runs first: for example, minionCounts 10 gives 3*2+2 = 8, so the ninth kill
       // opens the transfer point on levels 0 to 2.
-      if (this.level.currentLevel <= 2 && Enemy.spriteCount > 3 * (Enemy.frameOffsets[this.level.currentLevel] / 4) + 2) {
+      if (this.level.currentLevel <= 2 && Enemy.killCount > 3 * (Enemy.minionCounts[this.level.currentLevel] / 4) + 2) {
          TileMap.transferOpen = true;
       }
 
@@ -1539,14 +1539,14 @@ public final class PrinceHero extends Entity {
    }
 
    private static void unlockItems() {
-      // Silver needs kills above 2*frameOffsets/3+4, multiplying first; gold needs kills above
-      // 3*(frameOffsets/4)+4, dividing first. With frameOffsets 12 these are 12 and 13, so the
+      // Silver needs kills above 2*minionCounts/3+4, multiplying first; gold needs kills above
+      // 3*(minionCounts/4)+4, dividing first. With minionCounts 12 these are 12 and 13, so the
       // 13th and 14th kills.
-      if (GameMap.currentLevel >= 3 && Enemy.spriteCount > 2 * Enemy.frameOffsets[GameMap.currentLevel] / 3 + 4) {
+      if (GameMap.currentLevel >= 3 && Enemy.killCount > 2 * Enemy.minionCounts[GameMap.currentLevel] / 3 + 4) {
          TileMap.silverSealShown = true;
       }
 
-      if (GameMap.currentLevel >= 4 && Enemy.spriteCount > 3 * (Enemy.frameOffsets[GameMap.currentLevel] / 4) + 4) {
+      if (GameMap.currentLevel >= 4 && Enemy.killCount > 3 * (Enemy.minionCounts[GameMap.currentLevel] / 4) + 4) {
          TileMap.goldSealShown = true;
       }
 

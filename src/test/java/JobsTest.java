@@ -93,7 +93,7 @@ public class JobsTest extends Phone {
     public void enoughKillsOpenTheTransferPointToTheBossWhoseDeathOpensThePortal() throws Exception {
         on(() -> {
             PrinceHero hero = play(0);
-            Enemy.spriteCount = 12;
+            Enemy.killCount = 12;
             paint();
             assertTrue(TileMap.transferOpen);
             standOn(hero, 2, 10);

@@ -136,7 +136,7 @@ public class RulesTest extends Phone {
             assertEquals(90, hero.health);
             assertFalse(hero.minions[0].visible);
             assertEquals(10, PrinceHero.experience);
-            assertEquals(1, Enemy.spriteCount);
+            assertEquals(1, Enemy.killCount);
         });
     }
 
@@ -235,7 +235,7 @@ public class RulesTest extends Phone {
             assertEquals(3, GameMap.currentLevel);
 
             GameMap.useBase = true;
-            Enemy.spriteCount = 36;
+            Enemy.killCount = 36;
             standOn(hero, 9, 23);
             paint();
             assertTrue(TileMap.silverSealTaken);
@@ -253,7 +253,7 @@ public class RulesTest extends Phone {
         on(() -> {
             PrinceHero hero = play(5);
             canvas.menuOpened = true;
-            Enemy.spriteCount = 41;
+            Enemy.killCount = 41;
             int[][] steps = {{1, 30, 31}, {1, 1, 21}, {0, 13, 13}, {1, 3, 3}, {0, 7, 6}};
             for (int[] step : steps) {
                 GameMap.useBase = step[0] == 1;
