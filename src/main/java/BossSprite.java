@@ -7,7 +7,7 @@ public final class BossSprite extends Entity {
 	static Image bossSheet;
 	static Image[] frames;
 	
-	static byte[] codes;
+	static byte[] startY;
 	
 	static int holdTicks = 2;
 	static int lastState = 0;
@@ -16,12 +16,12 @@ public final class BossSprite extends Entity {
 	public static boolean blinkVisible = true;
 	
     public BossSprite() {
-    	codes = new byte[] {
+    	startY = new byte[] {
     			'1', '1', 'a', 'a', '!', '1'
     	};
         this.x = 49;
-        // currentLevel must be 0 to 5, since codes, ats and haps each hold six entries.
-        this.y = codes[GameMap.currentLevel];
+        // currentLevel must be 0 to 5, since startY, attacks and healths each hold six entries.
+        this.y = startY[GameMap.currentLevel];
         this.state = 0;
         this.visible = true;
         this.active = false;
@@ -40,14 +40,14 @@ public final class BossSprite extends Entity {
 
     private void setLevel(final int level) {
     	
-    	int[] ats = {
+    	int[] attacks = {
     			20, 30, 40, 60, 80, 100
     	};
-    	int[] haps = {
+    	int[] healths = {
     			100, 250, 250, 350, 750, 1000
     	};
-        this.attack = ats[level];
-        this.health = haps[level];
+        this.attack = attacks[level];
+        this.health = healths[level];
     }
     
     

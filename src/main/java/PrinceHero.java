@@ -46,7 +46,7 @@ public final class PrinceHero extends Entity {
    boolean flowerActive = false;
    boolean showExp = false;
    static int aiState = 0;
-   boolean movingRight = false;
+   boolean movingLeft = false;
    Random random = new Random();
    boolean movingDown = false;
    boolean swayToggle = true;
@@ -54,22 +54,22 @@ public final class PrinceHero extends Entity {
    static int savedX;
    static int savedY;
    static boolean firstRun;
-   static boolean attackedThisTick;
+   static boolean wanderedThisTick;
    static int phaseTimer;
    static boolean aiReady;
    static boolean introDone;
    public static int attackPhase;
    boolean canScore = true;
-   long bossHitTime;
+   long bossKillTime;
    long bossNow;
-   byte bossWins;
+   byte bossRespawns;
    boolean hitFlash;
    int shakeOffset;
    static RecordStore store;
 
    static {
       firstRun = true;
-      attackedThisTick = false;
+      wanderedThisTick = false;
       phaseTimer = 0;
       aiReady = true;
       introDone = true;
@@ -89,8 +89,8 @@ public final class PrinceHero extends Entity {
       this.magicUmbrellas = 0;
       this.moonLights = canvas.toolView.savedSpeed;
       this.magicLocks = 0;
-      this.bossHitTime = 0L;
-      this.bossWins = 0;
+      this.bossKillTime = 0L;
+      this.bossRespawns = 0;
       this.hitFlash = false;
       this.shakeOffset = 0;
       this.canvas = canvas;
@@ -124,8 +124,8 @@ public final class PrinceHero extends Entity {
       this.magicUmbrellas = 0;
       this.moonLights = 0;
       this.magicLocks = 0;
-      this.bossHitTime = 0L;
-      this.bossWins = 0;
+      this.bossKillTime = 0L;
+      this.bossRespawns = 0;
       this.hitFlash = false;
       this.shakeOffset = 0;
       this.health = 100;
@@ -236,7 +236,7 @@ public final class PrinceHero extends Entity {
       }
    }
 
-   private void drawSword(Graphics graphics) {
+   private void drawHero(Graphics graphics) {
       if (walking) {
          // Walking alternates two poses per facing: 4/5, 6/7, 8/9 and 10/11 for facings 0 to 3.
          // animFrame cycles 0 to 5 here, so animFrame % 2 flips every frame. Anchor 36 is
@@ -287,7 +287,7 @@ public final class PrinceHero extends Entity {
          if (this.x / 16 >= 9 && this.x / 16 <= 11 && this.y / 16 >= 7 && this.y / 16 <= 9) {
             StoryScene.drawEnding(graphics);
          } else {
-            StoryScene.barGrowing = false;
+            StoryScene.barShrinking = false;
             StoryScene.barHeight = 0;
          }
       }
@@ -741,21 +741,21 @@ public final class PrinceHero extends Entity {
    }
 
    /**
-    * While movingRight is false the boss moves toward larger x until it passes 96 plus a random
+    * While movingLeft is false the boss moves toward larger x until it passes 96 plus a random
     * 0..59, then toward smaller x until it drops below 32 plus 0..59. The bound is rerolled on
     * every call.
     */
    private void moveBossHorizontal(int step) {
       int roll = this.random.nextInt();
-      if (!this.movingRight) {
+      if (!this.movingLeft) {
          boss.x += step;
          if (boss.x > 96 + Math.abs(roll % 60)) {
-            this.movingRight = true;
+            this.movingLeft = true;
          }
       } else {
          boss.x -= step;
          if (boss.x < 32 + Math.abs(roll % 60)) {
-            this.movingRight = false;
+            this.movingLeft = false;
          }
       }
 
@@ -991,7 +991,7 @@ public final class PrinceHero extends Entity {
     * contact hit within 16 pixels. States are re-chosen only while aiReady.
     */
    private void updateBossAi1() {
-      attackedThisTick = false;
+      wanderedThisTick = false;
       this.boss.state = 0;
       if (aiReady) {
          aiState = this.withinRange(4) ? 1 : 0;
@@ -1014,7 +1014,7 @@ public final class PrinceHero extends Entity {
       if (this.boss.health > 0) {
          switch(aiState) {
          case 0:
-            attackedThisTick = true;
+            wanderedThisTick = true;
             this.moveBossHorizontal(4);
             this.moveBossVertical(4);
             break;
@@ -1043,7 +1043,7 @@ public final class PrinceHero extends Entity {
     * are re-evaluated.
     */
    private void updateBossAi2() {
-      attackedThisTick = false;
+      wanderedThisTick = false;
       if (introDone) {
          introDone = false;
       }
@@ -1070,7 +1070,7 @@ public final class PrinceHero extends Entity {
       if (this.boss.health > 0) {
          switch(aiState) {
          case 0:
-            attackedThisTick = true;
+            wanderedThisTick = true;
             this.moveBossHorizontal(6);
             this.moveBossVertical(6);
             break;
@@ -1103,7 +1103,7 @@ public final class PrinceHero extends Entity {
     * contact (state 5) or bossAbove() (state 4).
     */
    private void updateBossAi3() {
-      attackedThisTick = false;
+      wanderedThisTick = false;
       this.boss.state = 0;
       if (aiReady) {
          if (aiState == 0) {
@@ -1126,7 +1126,7 @@ public final class PrinceHero extends Entity {
       if (this.boss.health > 0) {
          switch(aiState) {
          case 0:
-            attackedThisTick = true;
+            wanderedThisTick = true;
             this.moveBossHorizontal(4);
             this.moveBossVertical(4);
             break;
@@ -1162,7 +1162,7 @@ public final class PrinceHero extends Entity {
     * Freezes with blink and sway, advances for 40 ticks, then retreats with a 15-tick timer.
     */
    private void updateBossAi4() {
-      attackedThisTick = false;
+      wanderedThisTick = false;
       this.boss.state = 0;
       if (aiReady) {
          if (aiState == 0) {
@@ -1181,7 +1181,7 @@ public final class PrinceHero extends Entity {
       if (this.boss.health > 0) {
          switch(aiState) {
          case 0:
-            attackedThisTick = true;
+            wanderedThisTick = true;
             this.moveBossHorizontal(4);
             this.moveBossVertical(4);
             break;
@@ -1244,10 +1244,10 @@ public final class PrinceHero extends Entity {
          }
 
          // attackPhase advances only on ticks where the running AI wandered and set
-         // attackedThisTick. So on levels 2 to 4 a wandering boss runs the level's own AI one tick
+         // wanderedThisTick. So on levels 2 to 4 a wandering boss runs the level's own AI one tick
          // in three and updateBossAi1 the other two. aiState is shared, so each tick's transition
          // rules come from whichever AI runs.
-         if (attackedThisTick) {
+         if (wanderedThisTick) {
             ++attackPhase;
          }
          break;
@@ -1262,7 +1262,7 @@ public final class PrinceHero extends Entity {
             this.updateBossAi1();
          }
 
-         if (attackedThisTick) {
+         if (wanderedThisTick) {
             ++attackPhase;
          }
          break;
@@ -1277,7 +1277,7 @@ public final class PrinceHero extends Entity {
             this.updateBossAi1();
          }
 
-         if (attackedThisTick) {
+         if (wanderedThisTick) {
             ++attackPhase;
          }
          break;
@@ -1304,7 +1304,7 @@ public final class PrinceHero extends Entity {
             this.updateBossAi1();
          }
 
-         if (attackedThisTick) {
+         if (wanderedThisTick) {
             ++attackPhase;
          }
       }
@@ -1336,10 +1336,10 @@ public final class PrinceHero extends Entity {
          } else {
             // Keeps the boss on the hero's column, rounding x down to a multiple of 5 and adding
             // 10 (x 33 gives 40). y creeps down by 4 while at or above the hero, jumps back 32
-            // otherwise, and never falls below BossSprite.codes for the level.
+            // otherwise, and never falls below BossSprite.startY for the level.
             this.boss.x = x / 5 * 5 + 10;
             this.boss.y = this.boss.y <= y ? this.boss.y + 4 : this.boss.y - 32;
-            this.boss.y = this.boss.y <= BossSprite.codes[this.level.currentLevel] ? (int)BossSprite.codes[this.level.currentLevel] : this.boss.y;
+            this.boss.y = this.boss.y <= BossSprite.startY[this.level.currentLevel] ? (int)BossSprite.startY[this.level.currentLevel] : this.boss.y;
             if (this.boss.y / 16 + 4 >= y / 16) {
                this.boss.state = 1;
             } else {
@@ -1392,7 +1392,7 @@ public final class PrinceHero extends Entity {
             if (this.boss.health <= 0 && !rewarded) {
                experience = this.canScore ? experience + 100 : experience;
                if (this.level.currentLevel >= 2) {
-                  this.bossHitTime = System.currentTimeMillis();
+                  this.bossKillTime = System.currentTimeMillis();
                }
 
                this.showExp = true;
@@ -1420,16 +1420,16 @@ public final class PrinceHero extends Entity {
       // The arrays are indexed from level 2, so levels 2 to 5 map to entries 0 to 3. For example,
       // on level 5 the boss returns with 1000 health once 10000 ms of unpaused time have passed
       // since the kill.
-      if (this.bossNow - this.bossHitTime - MainCanvas.pausedTotalTime > (long)(1000 * respawnSeconds[this.level.currentLevel - 2]) && this.bossHitTime > 0L) {
+      if (this.bossNow - this.bossKillTime - MainCanvas.pausedTotalTime > (long)(1000 * respawnSeconds[this.level.currentLevel - 2]) && this.bossKillTime > 0L) {
          MainCanvas.pausedTotalTime = 0L;
-         ++this.bossWins;
+         ++this.bossRespawns;
          this.boss.visible = true;
          this.boss.state = 0;
          attackPhase = 0;
          ((BossSprite)this.boss).active = false;
          BossSprite.blinkVisible = true;
          this.boss.health = respawnHealth[this.level.currentLevel - 2];
-         this.bossHitTime = 0L;
+         this.bossKillTime = 0L;
          TileMap.portalOpen = false;
          // A respawned boss awards no experience when killed again.
          this.canScore = false;
@@ -1438,10 +1438,10 @@ public final class PrinceHero extends Entity {
          TileMap.visibleTiles[0][1] = -3;
       }
 
-      if (this.bossWins > 0 && !this.boss.visible) {
+      if (this.bossRespawns > 0 && !this.boss.visible) {
          TileMap.visibleTiles[0][1] = 6;
          TileMap.portalOpen = true;
-         this.bossWins = 0;
+         this.bossRespawns = 0;
       }
 
    }
@@ -1579,7 +1579,7 @@ public final class PrinceHero extends Entity {
          this.fightMinion(graphics);
       }
 
-      this.drawSword(graphics);
+      this.drawHero(graphics);
       this.drawHud(graphics, 38, 113);
       unlockItems();
       this.drawExpMessage(graphics);

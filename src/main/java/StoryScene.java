@@ -15,7 +15,7 @@ public final class StoryScene {
    static String[] dialogueAfter;
    static int scrollOffset;
    static int barHeight;
-   static boolean barGrowing;
+   static boolean barShrinking;
 
    public StoryScene() {
       this.currentLines = null;
@@ -82,17 +82,17 @@ public final class StoryScene {
    }
 
    private static void drawAnimatedBar(Graphics graphics) {
-      // While barGrowing is false, the bar grows 2 per call up to 36. While it is true, the bar
+      // While barShrinking is false, the bar grows 2 per call up to 36. While it is true, the bar
       // shrinks 1 per call down to 0, then the cycle repeats: 18 + 36 = 54 calls.
-      if(!barGrowing) {
+      if(!barShrinking) {
          barHeight += 2;
          if(barHeight >= 36) {
-            barGrowing = true;
+            barShrinking = true;
          }
       } else {
          barHeight = barHeight > -40?barHeight - 1:0;
          if(barHeight == 0) {
-            barGrowing = false;
+            barShrinking = false;
          }
       }
 
@@ -106,6 +106,6 @@ public final class StoryScene {
       dialogueAfter = new String[]{"皇帝：哦，我的女儿，", "我多么想见到你啊！", "悟空：太好了！", "现在你们终于团聚了。", "我的任务也完成了！", "皇帝：大圣啊，", "你帮助我国击退恶魔，", "还救出我的女儿。", "悟空：没什么，", "这是我应该做的。", "不必言谢。", "皇帝：大圣过谦了。", "悟空：哈哈，一家团聚了。", "皇帝：但是……", "悟空：但是什么？", "皇帝：让我怎么", "感谢你？", "悟空：？？？？？？", "皇帝：你为我们做了", "这么多。", "你是我们的恩人。", "悟空：这没什么。", "举手之劳。", "皇帝：哈哈", "悟空：哈哈哈"};
       scrollOffset = 0;
       barHeight = 0;
-      barGrowing = false;
+      barShrinking = false;
    }
 }

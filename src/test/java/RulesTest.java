@@ -214,7 +214,7 @@ public class RulesTest extends Phone {
             hero = play(2);
             GameMap.useBase = false;
             hero.boss.health = -1;
-            hero.bossHitTime = System.currentTimeMillis() - 6000;
+            hero.bossKillTime = System.currentTimeMillis() - 6000;
             paint();
             assertTrue(hero.boss.visible);
             assertEquals(250, hero.boss.health);
