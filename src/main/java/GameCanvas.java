@@ -17,45 +17,45 @@ import javax.microedition.lcdui.List;
 public final class GameCanvas extends Canvas implements CommandListener {
     /* 状态机:左软键键值为-22/22,右软键键值为-21/21. */
     /** 启动画面0 */
-    static final byte L0 = -2;
+    static final byte FIRST_LOGO = -2;
     /** 启动画面1 */
-    static final byte L1 = -1;
+    static final byte SECOND_LOGO = -1;
     /** 启动画面2 */
-    static final byte L2 = 0;
+    static final byte LOGO_ANNOUNCE = 0;
     /** 选择主菜单 */
-    static final byte L3 = 1;
+    static final byte MAIN_MENU = 1;
     /** 游戏中 */
-    static final byte L4 = 3;
+    static final byte PLAY_GAME = 3;
     /** 暂停主菜单 */
-    static final byte L6 = 2;
+    static final byte PAUSE_MENU = 2;
     /** 帮助菜单 */
-    static final byte L5 = 4;
+    static final byte HELP = 4;
     /** 关于 */
-    static final byte L7 = 7;
+    static final byte ABOUT_MENU = 7;
     /** 属性面板 */
-    static final byte L9 = 10;
+    static final byte STATUS_MENU = 10;
     /** 新游戏开场 */
-    static final byte L10 = 11;
+    static final byte STORY_INTRO = 11;
     /** 法宝 */
-    static final byte L11 = 12;
+    static final byte ITEMS_SCREEN = 12;
     /** 状态 */
-    static final byte L12 = 13;
+    static final byte ATTRIBUTES_SCREEN = 13;
     /** 功效 */
-    static final byte L13 = 14;
+    static final byte TOOLBAR_SCREEN = 14;
     /** 游戏结束 */
-    static final byte L14 = 15;
+    static final byte GAME_OVER = 15;
     /** 关卡开场 */
-    static final byte L15 = 16;
+    static final byte LEVEL_INTRO = 16;
     /** 结局画面 */
-    static final byte L16 = 17;
+    static final byte PALACE_SCREEN = 17;
     /** 暂停游戏 */
-    static final byte L17 = 20;
+    static final byte GAME_PAUSED = 20;
     /** 无记录提示 */
-    static final byte L18 = 23;
+    static final byte READ_RECORD = 23;
     /** 动画 */
-    static final byte L19 = 111;
+    static final byte KING_INTRO = 111;
     /** 帮助菜单项目 */
-    static final byte L20 = 33;
+    static final byte HELP_TEXT = 33;
     /** 是否响应按键 */
     public static boolean inputEnabled = true;
 
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
     static byte state;
     boolean repaintPending;
     PrinceHero player = null;
-    StoryScene levelMap = null;
+    StoryScene story = null;
 
     List mainMenu;
     Command selectCommand;
@@ -130,14 +130,14 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
         setFullScreenMode(true);
 
-        // Starting at L1 means the first paint shows /logo2.png. From here the splash order is L1,
-        // L2, then the main menu.
-        state = L1;
+        // Starting at SECOND_LOGO means the first paint shows /logo2.png. From here the splash order
+        // is SECOND_LOGO, LOGO_ANNOUNCE, then the main menu.
+        state = SECOND_LOGO;
         ui = new StoreScreen(midlet1, midlet1.display);
 
         hud = new ChargeCanvas(midlet1, midlet1.display);
 
-        levelMap = new StoryScene();
+        story = new StoryScene();
 
         player = new PrinceHero(midlet1.canvas);
         player.startLevel(GameMap.currentLevel);
@@ -158,16 +158,16 @@ public final class GameCanvas extends Canvas implements CommandListener {
         // Set on every paint; list and form states clear it again below.
         repaintPending = true;
         switch (state) {
-        case L0:
+        case FIRST_LOGO:
             drawLogo(g, 1);
             break;
-        case L1:
+        case SECOND_LOGO:
             drawLogo(g, 2);
             break;
-        case L2:
+        case LOGO_ANNOUNCE:
             drawLogo(g, 3);
             break;
-        case L3: {
+        case MAIN_MENU: {
             // List and Form states build a fresh LCDUI screen on every paint and make it current,
             // replacing this canvas. repaintPending is cleared because the canvas is no longer on
             // screen.
@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             break;
         }
 
-        case L4:
+        case PLAY_GAME:
             try {
                 fillScreen(g, 0);
                 player.paint(g);
@@ -201,7 +201,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
                 ex.printStackTrace();
             }
             break;
-        case L5: { // 帮助列表
+        case HELP: { // 帮助列表
             repaintPending = false;
             fillScreen(g, 0);
             String[] helpItems = { "游戏简介", "条款信息", "游戏玩法", "按键操作" };
@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             Display.getDisplay(midlet).setCurrent(helpMenu);
             break;
         }
-        case L20: { // 显示对应详情
+        case HELP_TEXT: { // 显示对应详情
             repaintPending = false;
             fillScreen(g, 0);
             helpForm = new Form("帮助");
@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             Display.getDisplay(midlet).setCurrent(helpForm);
             break;
         }
-        case L6: { // 暂停菜单
+        case PAUSE_MENU: { // 暂停菜单
             drawPauseMenu(g);
 
             int logicWidth = 176;
@@ -281,7 +281,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             break;
         }
 
-        case L9: {
+        case STATUS_MENU: {
             drawPanel(g);
             // 保存原始裁剪区域
             int drawClipWidth = g.getClipWidth();
@@ -316,7 +316,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
             break;
         }
-        case L18:
+        case READ_RECORD:
             fillScreen(g, 0);
             recordForm = new Form("读纪录");
             recordForm.append("无纪录");
@@ -326,7 +326,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             Display.getDisplay(midlet).setCurrent(recordForm);
             break;
 
-        case L7: {
+        case ABOUT_MENU: {
             repaintPending = false;
             fillScreen(g, 0);
 
@@ -341,15 +341,15 @@ public final class GameCanvas extends Canvas implements CommandListener {
             break;
         }
 
-        case L19:
+        case KING_INTRO:
             drawScene(g, true);
             break;
 
-        case L10:
+        case STORY_INTRO:
             setFullScreenMode(true);
-            levelMap.drawIntro(g);
+            story.drawIntro(g);
             break;
-        case L11: {
+        case ITEMS_SCREEN: {
             drawSkillPanel(g);
 
             // 保存原始裁剪区域
@@ -385,7 +385,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             break;
         }
 
-        case L12: {
+        case ATTRIBUTES_SCREEN: {
             drawStatusPanel(g);
 
             // 保存原始裁剪区域
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             g.setClip(savedClipX1, savedClipY1, savedClipWidth1, savedClipHeight1);
             break;
         }
-        case L13: {
+        case TOOLBAR_SCREEN: {
             drawItemPanel(g);
 
             // 保存原始裁剪区域
@@ -438,18 +438,18 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
             break;
         }
-        case L14:
+        case GAME_OVER:
             drawGameEnd(g);
             break;
 
-        case L15:
+        case LEVEL_INTRO:
             drawIntro(g);
             break;
 
-        case L16:
+        case PALACE_SCREEN:
             drawPalaceScene(g);
             break;
-        case L17:
+        case GAME_PAUSED:
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
             g.setColor(0xffffff);
@@ -465,17 +465,17 @@ public final class GameCanvas extends Canvas implements CommandListener {
         // 1. 帮助列表页的任意点击 → 跳帮助详情
         if (_d == helpMenu && (_cmd == List.SELECT_COMMAND || _cmd == selectListCommand)) {
             helpIndex = helpMenu.getSelectedIndex(); // 存帮助列表选中索引
-            state = L20; // 进帮助详情（根据helpIndex显示内容）
+            state = HELP_TEXT; // 进帮助详情（根据helpIndex显示内容）
         }
         // 2. 帮助列表页的“返回”→ 回暂停菜单或主菜单
         else if (_d == helpMenu && _cmd == helpBackCommand) {
             // Back from help, no-record or about goes to the pause menu if it was opened from the
             // game, otherwise to the main menu.
-            state = fromGame ? L6 : L3;
+            state = fromGame ? PAUSE_MENU : MAIN_MENU;
 
         }
         if (_d == helpForm && _cmd == formBackCommand) {
-            state = L5;
+            state = HELP;
         } // 详情页“返回”→ 回帮助列表
 
         // 主菜单选择逻辑
@@ -483,7 +483,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             menuIndex = mainMenu.getSelectedIndex();
             switch (mainMenu.getSelectedIndex()) {
             case 0: // 新游戏
-                state = L10;
+                state = STORY_INTRO;
                 break;
             case 1: // 读取记录
                 // 先检查是否有游戏记录
@@ -495,19 +495,19 @@ public final class GameCanvas extends Canvas implements CommandListener {
                         player = new PrinceHero(midlet.canvas); // 创建新PrinceHero实例
                         player.loadGame(); // 重置玩家状态
                         player.startLevel(GameMap.currentLevel); // 加载关卡
-                        state = L4; // 进入游戏状态
+                        state = PLAY_GAME; // 进入游戏状态
                     } catch (Exception e) {
-                        state = L18; // 记录无法读取时显示提示
+                        state = READ_RECORD; // 记录无法读取时显示提示
                     }
                 } else {
-                    state = L18; // 无记录时显示提示
+                    state = READ_RECORD; // 无记录时显示提示
                 }
                 break;
             case 2: // 帮助
-                state = L5;
+                state = HELP;
                 break;
             case 3: // 关于
-                state = L7;
+                state = ABOUT_MENU;
                 break;
             case 4: // 退出
                 // Only sets the flag; nothing in this class acts on it.
@@ -517,15 +517,15 @@ public final class GameCanvas extends Canvas implements CommandListener {
         }
         // 无记录页返回
         else if (_d == recordForm && _cmd == recordBackCommand) {
-            state = fromGame ? L6 : L3;
+            state = fromGame ? PAUSE_MENU : MAIN_MENU;
         }
         // 帮助页返回
         else if (_d == helpForm && _cmd == helpBackCommand) {
-            state = fromGame ? L6 : L3;
+            state = fromGame ? PAUSE_MENU : MAIN_MENU;
         }
         // 关于页返回
         else if (_d == aboutForm && _cmd == aboutBackCommand) {
-            state = fromGame ? L6 : L3;
+            state = fromGame ? PAUSE_MENU : MAIN_MENU;
         }
 
         // Every command hands the display back to this canvas. If the new state is a list or form
@@ -542,23 +542,23 @@ public final class GameCanvas extends Canvas implements CommandListener {
             return; // 按键禁用时直接跳过所有按键处理
 
         switch (state) {
-        case L0:
-            state = L1;
+        case FIRST_LOGO:
+            state = SECOND_LOGO;
             break;
-        case L1:
-            state = L2;
+        case SECOND_LOGO:
+            state = LOGO_ANNOUNCE;
             break;
-        case L2:
-            state = L3;
+        case LOGO_ANNOUNCE:
+            state = MAIN_MENU;
             break;
-        case L4:
+        case PLAY_GAME:
             switch (key) {
             // Direction codes: 0 left, 1 right, 2 up, 3 down. Each game key (±1 up, ±2 left, ±5
             // right, ±6 down) and keypad 2/4/6/8 (codes 50/52/54/56) set the same values.
             case -22:
             case 22:
                 System.out.println("LEFT_KEY_Soft == " + key);
-                state = L9;
+                state = STATUS_MENU;
                 break;
             case -21:
             case 21:
@@ -619,7 +619,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             }
             break;
 
-        case L6:
+        case PAUSE_MENU:
             // 记录暂停菜单启动来源
             fromGame = true;
 
@@ -628,7 +628,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             case 22:
                 switch (pauseCursor) {
                 case 0: // 继续游戏
-                    state = L4;
+                    state = PLAY_GAME;
                     pauseCursor = 0; // 重置光标
                     panelIndex = 0; // 确保菜单再开是“状态”页
                     break;
@@ -644,23 +644,23 @@ public final class GameCanvas extends Canvas implements CommandListener {
                             player = new PrinceHero(midlet.canvas); // 创建新PrinceHero实例
                             player.loadGame(); // 重置玩家状态
                             player.startLevel(GameMap.currentLevel); // 加载关卡
-                            state = L4; // 进入游戏状态
+                            state = PLAY_GAME; // 进入游戏状态
                             pauseCursor = 0; // 重置光标
                             panelIndex = 0; // 确保菜单再开是“状态”页
                         } catch (Exception e) {
                             fromGame = false;
-                            state = L18;
+                            state = READ_RECORD;
                         }
                     } else {
-                        state = L18; // 无记录时显示提示
+                        state = READ_RECORD; // 无记录时显示提示
                     }
                     break;
                 case 2: // 帮助
-                    state = L5;
+                    state = HELP;
                     break;
                 case 3: // 主菜单
                     fromGame = false; // 重置游戏来源标记
-                    state = L3;
+                    state = MAIN_MENU;
                     pauseCursor = 0; // 重置光标
                     panelIndex = 0; // 确保菜单再开是“状态”页
                     break;
@@ -671,7 +671,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
                 break;
             case -21:
             case 21:
-                state = L9;
+                state = STATUS_MENU;
                 break;
             case -6:
             case 6:
@@ -695,7 +695,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             }
             break;
 
-        case L9: // 属性面板
+        case STATUS_MENU: // 属性面板
             switch (key) {
             case -22:
             case 22:
@@ -704,19 +704,19 @@ public final class GameCanvas extends Canvas implements CommandListener {
                 case 0: // 状态
                     break;
                 case 1: // 法宝
-                    state = L11;
+                    state = ITEMS_SCREEN;
                     break;
                 case 2: // 功效
-                    state = L13;
+                    state = TOOLBAR_SCREEN;
                     break;
                 case 3: // 设置
                     pauseCursor = 0;
-                    state = L6;
+                    state = PAUSE_MENU;
                 }
                 break;
             case -21:
             case 21:
-                state = L4;
+                state = PLAY_GAME;
                 panelIndex = 0;
                 break;
             case -6:
@@ -735,15 +735,15 @@ public final class GameCanvas extends Canvas implements CommandListener {
             }
             break;
 
-        case L10:
+        case STORY_INTRO:
             // Starts the opening animation from its first frame.
             if (key == -22 || key == 22) {
-                state = L19;
+                state = KING_INTRO;
                 StoryScene.scrollOffset = 0;
             }
             break;
 
-        case L11:
+        case ITEMS_SCREEN:
             switch (key) {
             case -22:
             case 22:
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
             case -21:
             case 21:
-                state = L9;
+                state = STATUS_MENU;
                 skillIndex = 0;
                 break;
             case -6:
@@ -832,20 +832,20 @@ public final class GameCanvas extends Canvas implements CommandListener {
             }
             break;
 
-        case L12:
+        case ATTRIBUTES_SCREEN:
             switch (key) {
             case -21:
             case 21:
-                state = L9;
+                state = STATUS_MENU;
                 break;
             }
             break;
 
-        case L13:
+        case TOOLBAR_SCREEN:
             switch (key) {
             case -21:
             case 21:
-                state = L9;
+                state = STATUS_MENU;
                 itemIndex = 0;
                 break;
             case -6:
@@ -877,7 +877,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
                 break;
             }
             break;
-        case L14:
+        case GAME_OVER:
             // Only -22/22 leaves game over; it restarts from level 0 and returns to the main menu.
             if (key == -22 || key == 22) {
 
@@ -885,36 +885,36 @@ public final class GameCanvas extends Canvas implements CommandListener {
                 player = new PrinceHero(midlet.canvas);
                 player.startLevel(GameMap.currentLevel);
                 fromGame = false; // 重置游戏来源标记
-                state = L3;
+                state = MAIN_MENU;
             }
             break;
 
         // Any key skips the rest of the wipe, resets it for next time and starts the level.
-        case L15:
+        case LEVEL_INTRO:
 
             wipeSize = 0;
             GameMap.useBase = true;
             player.startLevel(GameMap.currentLevel);
-            state = L4;
+            state = PLAY_GAME;
             break;
-        case L16:
-            // Same paging as L19, but the last page returns to the main menu.
-            if (levelMap.lineIndex < levelMap.lineCount / 2 - 1) {
-                levelMap.lineIndex++;
+        case PALACE_SCREEN:
+            // Same paging as KING_INTRO, but the last page returns to the main menu.
+            if (story.lineIndex < story.lineCount / 2 - 1) {
+                story.lineIndex++;
             } else {
-                levelMap.lineIndex = 0;
+                story.lineIndex = 0;
                 GameMap.currentLevel = 0;
                 player = null;
                 player = new PrinceHero(midlet.canvas);
                 player.startLevel(GameMap.currentLevel);
                 fromGame = false; // 重置游戏来源标记
-                state = L3;
+                state = MAIN_MENU;
             }
             break;
 
-        case L17:
+        case GAME_PAUSED:
             if (key == -21 || key == 21) {
-                state = L4;
+                state = PLAY_GAME;
                 // Adds the milliseconds spent on the pause screen to totalPauseTime, then clears
                 // the start mark so it is not counted twice.
                 totalPauseTime += System.currentTimeMillis() - pauseStartTime; // 恢复时间
@@ -922,27 +922,27 @@ public final class GameCanvas extends Canvas implements CommandListener {
             }
             break;
 
-        case L18:
+        case READ_RECORD:
             // Reached only while the canvas has focus. The form's back command performs the same
             // routing.
             if (fromGame) {
-                state = L6; // 从游戏中进入→返回暂停菜单
+                state = PAUSE_MENU; // 从游戏中进入→返回暂停菜单
             } else {
-                state = L3; // 从主菜单进入→返回主菜单
+                state = MAIN_MENU; // 从主菜单进入→返回主菜单
             }
             break;
 
-        case L19:
+        case KING_INTRO:
             // Each key shows the next page. After the last page the game resets to level 0 with a
             // new PrinceHero, goes to the level intro, and drops the scene images so they reload.
-            if (levelMap.lineIndex < levelMap.lineCount / 2 - 1) {
-                levelMap.lineIndex++;
+            if (story.lineIndex < story.lineCount / 2 - 1) {
+                story.lineIndex++;
             } else {
-                levelMap.lineIndex = 0;
+                story.lineIndex = 0;
                 GameMap.currentLevel = 0;
                 player = null;
                 player = new PrinceHero(midlet.canvas);
-                state = L15;
+                state = LEVEL_INTRO;
                 kingImage = null;
                 princeImage = null;
                 palaceImage = null;
@@ -966,12 +966,12 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
     // 切到后台时暂停游戏
     public final void hideNotify() {
-        // Losing the screen during play shows the L17 pause screen on return, which only -21/21
-        // leaves. A game loaded from the main menu list is in L4 before the canvas is shown, so
-        // showing it does not pause.
-        if (state == L4) // 如果从L4切走
+        // Losing the screen during play shows the GAME_PAUSED pause screen on return, which only
+        // -21/21 leaves. A game loaded from the main menu list is in PLAY_GAME before the canvas is
+        // shown, so showing it does not pause.
+        if (state == PLAY_GAME) // 如果从PLAY_GAME切走
         {
-            state = L17;
+            state = GAME_PAUSED;
         }
     }
 
@@ -1013,13 +1013,13 @@ public final class GameCanvas extends Canvas implements CommandListener {
             animFrame = 0;
             switch (i) {
             case 1:
-                state = L1;
+                state = SECOND_LOGO;
                 break;
             case 2:
-                state = L2;
+                state = LOGO_ANNOUNCE;
                 break;
             case 3:
-                state = L3;
+                state = MAIN_MENU;
                 break;
             }
         }
@@ -1073,22 +1073,22 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
     private void drawPalaceScene(Graphics g) {
 
-        // In L16 drawPalace runs here and again inside drawScene. On the first paint the first
-        // call loads the image and the second draws it.
+        // In PALACE_SCREEN drawPalace runs here and again inside drawScene. On the first paint the
+        // first call loads the image and the second draws it.
         drawPalace(g);
         drawScene(g, false);
     }
 
-    private void drawScene(Graphics g, boolean only_1) {
+    private void drawScene(Graphics g, boolean onlyKing) {
 
         try {
-            // The king and prince images load lazily and are kept until L19 finishes and clears
-            // them. only_1 true draws only the king (L19); false also loads and draws the prince
-            // (L16).
+            // The king and prince images load lazily and are kept until KING_INTRO finishes and
+            // clears them. onlyKing true draws only the king (KING_INTRO); false also loads and draws
+            // the prince (PALACE_SCREEN).
             if (kingImage == null) {
                 kingImage = Image.createImage("/king.png");
             }
-            if (only_1) {
+            if (onlyKing) {
             } else {
 
                 if (princeImage == null) {
@@ -1107,12 +1107,12 @@ public final class GameCanvas extends Canvas implements CommandListener {
         drawImageClipped(g, 70, screenWidth / 2 + 30, player.boyFrames[0], 0, 0, 22, 32, 0);
 
         g.drawImage(kingImage, 60, screenWidth / 2 - 40, 0);
-        if (only_1) {
+        if (onlyKing) {
         } else {
             g.drawImage(princeImage, 95, screenWidth / 2 - 40, 0);
         }
 
-        levelMap.drawDialogue(g, only_1);
+        story.drawDialogue(g, onlyKing);
 
     }
 
@@ -1312,7 +1312,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
         g.setClip(0, 0, 176, 208);
         // Each item owns four strings in the table, starting at itemIndex * 4, and only the first
         // three are drawn. The table holds 15 items, so itemIndex must stay within 0..14, which
-        // the key handling for L13 enforces.
+        // the key handling for TOOLBAR_SCREEN enforces.
         g.drawString(item[itemIndex * 4], panelX - 3, panelY + 102, 0);
         g.drawString(item[itemIndex * 4 + 1], panelX - 3, panelY + 118, 0);
         g.drawString(item[itemIndex * 4 + 2], panelX - 3, panelY + 134, 0);

@@ -52,14 +52,14 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
   static final byte PALACE_SCREEN = 17;
   static final byte GAME_PAUSED = 20;
   static final byte READ_RECORD = 23;
-  static final byte GAMESTART = 33;
+  static final byte HELP_TEXT = 33;
   static final byte KING_INTRO = 111;
   static byte state; // current screen
 
   volatile boolean drawn = false;
   boolean exitRequested = false;
   PrinceHero game = null;
-  StoryScene palace = null;
+  StoryScene story = null;
   List mainList;
   List helpList;
   Form helpForm;
@@ -90,7 +90,7 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
     storeScreen = new StoreScreen(this.midlet, this.midlet.display);
     toolView = new ChargeCanvas(this.midlet, this.midlet.display);
 
-    palace = new StoryScene();
+    story = new StoryScene();
     game = new PrinceHero(this);
     // The hero is built and its level started before the logos, so game is never null in paint or
     // key handling.
@@ -170,7 +170,7 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
         g.drawImage(pauseImage, 115 + GameMap.cameraX, 110 + GameMap.cameraY, 0);
         break;
       case STORY_INTRO:
-        palace.drawIntro(g);
+        story.drawIntro(g);
         break;
       case PALACE_SCREEN:
         drawPalaceScreen(g);
@@ -222,7 +222,7 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
         Display.getDisplay(midlet).setCurrent(helpList);
         drawn = false;
         break;
-      case GAMESTART:
+      case HELP_TEXT:
         fillScreen(g, 0);
         helpForm = new Form("帮助");
         String[] tips = {"皇帝的宝贝公主被魔王诱拐,他派出当年的降魔高手--悟空前去搭救公主.\n悟空为了打败魔王,救出公主,要经过6回恶斗!",
@@ -276,7 +276,7 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
   public final void commandAction(Command c, Displayable d) {
     if (d == helpList && (c == List.SELECT_COMMAND || c == helpSelectCommand)) {// 如果选中了help list中的条目
       helpIndex = helpList.getSelectedIndex();
-      state = GAMESTART;
+      state = HELP_TEXT;
     } else if (d == helpList && c == helpListBackCommand)// 如果help list按了返回键
     {
       // menuOpened tells whether help was reached from the in-game pause menu, so Back returns
@@ -484,13 +484,13 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
         // Each key press shows the next line until lineIndex reaches lineCount / 2 - 1; with
         // lineCount 10 that is indexes 0..4, and the press after index 4 resets it and starts
         // level 0.
-        if(palace.lineIndex < palace.lineCount / 2 - 1)
+        if(story.lineIndex < story.lineCount / 2 - 1)
         {
-          palace.lineIndex++;
+          story.lineIndex++;
         }
         else
         {
-          palace.lineIndex = 0;
+          story.lineIndex = 0;
           GameMap.currentLevel = 0;
           game = null;
           game = new PrinceHero(this);
@@ -498,13 +498,13 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
         }
         break;
       case PALACE_SCREEN:
-        if(palace.lineIndex < palace.lineCount / 2 - 1)
+        if(story.lineIndex < story.lineCount / 2 - 1)
         {
-          palace.lineIndex++;
+          story.lineIndex++;
         }
         else
         {
-          palace.lineIndex = 0;
+          story.lineIndex = 0;
           GameMap.currentLevel = 0;
           game = null;
           game = new PrinceHero(this);
@@ -804,14 +804,14 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
     {
       // On the last dialogue line of the palace screen the hero is drawn with frame 6 instead of
       // frame 0.
-      if(palace.lineIndex >= palace.lineCount / 2 - 1)
+      if(story.lineIndex >= story.lineCount / 2 - 1)
         boyFrame = 6;
     }
     g.drawImage(game.boyFrames[boyFrame], 55, 90, 0);
     g.drawImage(k, 35, 40, 0);
     if(!onlyKing)
       g.drawImage(p,75,40,0);
-    palace.drawDialogue(g, onlyKing);
+    story.drawDialogue(g, onlyKing);
   }
 
   private static void drawDoubleRect(Graphics g, int x, int y, int w, int h)

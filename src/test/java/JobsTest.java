@@ -58,7 +58,7 @@ public class JobsTest extends Phone {
             for (int line = 1; line <= 8; line++) {
                 paint();
                 canvas.keyPressed(MainCanvas.NUMBER_2);
-                assertEquals(line, canvas.palace.lineIndex);
+                assertEquals(line, canvas.story.lineIndex);
             }
             paint();
             canvas.keyPressed(MainCanvas.NUMBER_2);
@@ -310,7 +310,7 @@ public class JobsTest extends Phone {
             paint();
             assertEquals(4, canvas.helpList.size());
             select(canvas.helpList, 3);
-            assertEquals(MainCanvas.GAMESTART, MainCanvas.state);
+            assertEquals(MainCanvas.HELP_TEXT, MainCanvas.state);
             paint();
             assertTrue(((StringItem) canvas.helpForm.get(0)).getText().startsWith("按方向键"));
             canvas.commandAction(canvas.helpBackCommand, canvas.helpForm);
