@@ -38,7 +38,7 @@ public final class Enemy extends Entity {
 
    static void loadSprites(int level) {
       try {
-         spriteSheet = Image.createImage(new StringBuffer().append("/sprite").append(level).append(".png").toString());
+         spriteSheet = Image.createImage("/sprite" + level + ".png");
          // The file name uses level but the frame height uses GameMap.currentLevel, so the two
          // must match. A failed load leaves frames as they were.
          frames = MainCanvas.splitImage(spriteSheet, 16, frameHeights[GameMap.currentLevel], 1, 3);

@@ -251,15 +251,13 @@ public final class GameCanvas extends Canvas implements CommandListener {
         case PAUSE_MENU: { // 暂停菜单
             drawPauseMenu(g);
 
-            int logicWidth = 176;
-            int logicHeight = 208;
             int currentClipWidth = g.getClipWidth();
             int currentClipHeight = g.getClipHeight();
             int clipX = g.getClipX();
             int clipY = g.getClipY();
 
             // 左下角：返回图标，右下角：选择图标
-            g.setClip(0, 0, logicWidth, logicHeight);
+            g.setClip(0, 0, 176, 208);
             g.drawImage(backIcon, 5, 182, 0);
             g.drawImage(selectIcon, 138, 182, 0);
 
@@ -289,9 +287,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             int drawClipX = g.getClipX();
             int drawClipY = g.getClipY();
 
-            int logicWidth1 = 176;
-            int logicHeight1 = 208;
-            g.setClip(0, 0, logicWidth1, logicHeight1);
+            g.setClip(0, 0, 176, 208);
 
             // 绘制返回图标
             g.drawImage(backIcon, 5, 182, 0);
@@ -304,9 +300,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
                 int drawClipX1 = g.getClipX();
                 int drawClipY1 = g.getClipY();
 
-                int logicWidth2 = 176;
-                int logicHeight2 = 208;
-                g.setClip(0, 0, logicWidth2, logicHeight2);
+                g.setClip(0, 0, 176, 208);
 
                 // 绘制选择图标
                 g.drawImage(selectIcon, 138, 182, 0);
@@ -358,9 +352,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             int savedClipX = g.getClipX();
             int savedClipY = g.getClipY();
 
-            int logicWidth = 176;
-            int logicHeight = 208;
-            g.setClip(0, 0, logicWidth, logicHeight);
+            g.setClip(0, 0, 176, 208);
 
             // 绘制左下角“返回”图标
             g.drawImage(backIcon, 5, 182, 0);
@@ -394,9 +386,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             int savedClipX1 = g.getClipX();
             int savedClipY1 = g.getClipY();
 
-            int logicWidth2 = 176;
-            int logicHeight2 = 208;
-            g.setClip(0, 0, logicWidth2, logicHeight2);
+            g.setClip(0, 0, 176, 208);
 
             // 绘制左下角“返回”图标
             g.drawImage(backIcon, 5, 182, 0);
@@ -414,9 +404,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             int savedClipX3 = g.getClipX();
             int savedClipY3 = g.getClipY();
 
-            int logicWidth3 = 176;
-            int logicHeight3 = 208;
-            g.setClip(0, 0, logicWidth3, logicHeight3);
+            g.setClip(0, 0, 176, 208);
 
             // 绘制左下角“返回”图标
             g.drawImage(backIcon, 5, 182, 0);
@@ -1102,7 +1090,6 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
         drawPalace(g);
 
-        int _11 = 0;
         // Takes the top-left 22x32 frame of the hero sprite sheet.
         drawImageClipped(g, 70, screenWidth / 2 + 30, player.boyFrames[0], 0, 0, 22, 32, 0);
 
@@ -1264,13 +1251,13 @@ public final class GameCanvas extends Canvas implements CommandListener {
             e.printStackTrace();
         }
 
-        g.drawImage(tools, panelX + 55, panelY * 208 / 208 + 12, 0);
+        g.drawImage(tools, panelX + 55, panelY + 12, 0);
 
         g.setColor(0xfecb00);
         // Items sit in a 4-column grid of 16-pixel cells: column is itemIndex % 4 and row is
         // itemIndex / 4. For itemIndex 6 that is column 2, row 1, so the 17x17 box starts 32
         // pixels right and 16 pixels down from the first cell.
-        g.drawRect(panelX + 54 + 16 * (itemIndex % 4), panelY * 208 / 208 + 11 + 16 * (itemIndex / 4), 17, 17);
+        g.drawRect(panelX + 54 + 16 * (itemIndex % 4), panelY + 11 + 16 * (itemIndex / 4), 17, 17);
 
         drawItemDescription(g);
     }

@@ -1,4 +1,3 @@
-import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
@@ -27,7 +26,7 @@ public final class GameMap
         try
         {
             // A missing sheet is swallowed, which leaves tileSheet null when splitImage is called.
-            tileSheet = Image.createImage((new StringBuffer()).append("/map").append(level).append(".png").toString());
+            tileSheet = Image.createImage("/map" + level + ".png");
         }
         catch(Exception e) { }
         effects = new TileMap(currentLevel);
@@ -585,10 +584,9 @@ public final class GameMap
                 // mirrored, while id 6 draws tiles[5] as is.
                 if(activeGrid[row][col] > flipThreshold[currentLevel])
                 {
-                    DirectGraphics directgraphics = DirectUtils.getDirectGraphics(g);
                     // 8192 is DirectGraphics.FLIP_HORIZONTAL; anchor 0 places the tile by its
                     // top-left corner, like the plain path.
-                    directgraphics.drawImage(tiles[activeGrid[row][col] - 1 - flipOffset[currentLevel]], col << 4, row << 4, 0, 8192);
+                    DirectUtils.getDirectGraphics(g).drawImage(tiles[activeGrid[row][col] - 1 - flipOffset[currentLevel]], col << 4, row << 4, 0, 8192);
                 } else
                 {
                     g.drawImage(tiles[activeGrid[row][col] - 1], col << 4, row << 4, 0);
@@ -608,7 +606,7 @@ public final class GameMap
         byte header[] = new byte[4];
         try
         {
-            DataInputStream in = new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/map/map").append(layer).append(mapLevel).append(".map").toString()));
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/map/map" + layer + mapLevel + ".map"));
             // header: two-digit row count followed by two-digit column count
             in.read(header);
             // A header of "2030" gives 20 rows and 30 cols ('0' is 48). Each count can be at most
@@ -617,7 +615,7 @@ public final class GameMap
             int cols = (header[2] - 48) * 10 + (header[3] - 48);
             // One buffer is reused for every row, so each row must have exactly cols characters.
             byte rowBuffer[] = new byte[cols];
-            activeGrid = (byte[][])null;
+            activeGrid = null;
             activeGrid = new byte[rows][cols];
             for(int row = 0; row < rows; row++)
             {

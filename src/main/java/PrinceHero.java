@@ -590,10 +590,9 @@ public final class PrinceHero extends Entity {
    }
 
    private void drawMinions(Graphics graphics) {
-      Random jitterRandom = new Random();
       // nextInt() % 3 keeps the sign, so jitter is -2..2 and jitter*2-1 ranges -5..3. Hotspots 0
       // to 2 shake one way and the rest the opposite way.
-      int jitter = jitterRandom.nextInt() % 3;
+      int jitter = new Random().nextInt() % 3;
 
       for(int index = 0; index < this.level.hotspots.length; ++index) {
          if (this.minions[index].visible) {
@@ -832,7 +831,7 @@ public final class PrinceHero extends Entity {
     * Marks a contact hit, which updateActors turns into damage, then retreats for 10 ticks.
     */
    private void startRecover() {
-      ((BossSprite)this.boss).active = true;
+      this.boss.active = true;
       aiState = 4;
       aiReady = false;
       phaseTimer = 10;
@@ -920,7 +919,7 @@ public final class PrinceHero extends Entity {
          savedX = boss.x;
          savedY = boss.y;
          aiReady = false;
-         ((BossSprite)this.boss).active = false;
+         this.boss.active = false;
       } else {
          if (phaseTimer <= 0) {
             idle = true;
@@ -981,7 +980,7 @@ public final class PrinceHero extends Entity {
       }
 
       if (this.nearBoss()) {
-         ((BossSprite)this.boss).active = true;
+         this.boss.active = true;
       }
 
    }
@@ -1218,7 +1217,7 @@ public final class PrinceHero extends Entity {
       // values it doesn't cover leave the boss shown.
       BossSprite.blinkVisible = true;
       if (!firstRun) {
-         if (((BossSprite)this.boss).active) {
+         if (this.boss.active) {
             this.boss.state = 1;
          } else {
             this.boss.state = 0;
@@ -1311,7 +1310,7 @@ public final class PrinceHero extends Entity {
 
       if (this.boss.health <= 0) {
          this.boss.visible = false;
-         ((BossSprite)this.boss).active = false;
+         this.boss.active = false;
       }
 
       // This runs every tick on the boss map, so any earlier assignment to portalOpen is replaced
@@ -1331,7 +1330,7 @@ public final class PrinceHero extends Entity {
             }
 
             if (boss.x / 16 == x / 16 && boss.y / 16 <= y / 16 + 1 && boss.y / 16 >= y / 16 - 1) {
-               ((BossSprite)this.boss).active = true;
+               this.boss.active = true;
             }
          } else {
             // Keeps the boss on the hero's column, rounding x down to a multiple of 5 and adding
@@ -1339,7 +1338,7 @@ public final class PrinceHero extends Entity {
             // otherwise, and never falls below BossSprite.startY for the level.
             this.boss.x = x / 5 * 5 + 10;
             this.boss.y = this.boss.y <= y ? this.boss.y + 4 : this.boss.y - 32;
-            this.boss.y = this.boss.y <= BossSprite.startY[this.level.currentLevel] ? (int)BossSprite.startY[this.level.currentLevel] : this.boss.y;
+            this.boss.y = this.boss.y <= BossSprite.startY[this.level.currentLevel] ? BossSprite.startY[this.level.currentLevel] : this.boss.y;
             if (this.boss.y / 16 + 4 >= y / 16) {
                this.boss.state = 1;
             } else {
@@ -1347,7 +1346,7 @@ public final class PrinceHero extends Entity {
             }
 
             if (this.boss.y / 16 >= y / 16) {
-               ((BossSprite)this.boss).active = true;
+               this.boss.active = true;
             }
          }
 
@@ -1359,11 +1358,11 @@ public final class PrinceHero extends Entity {
       this.updateTier();
       // Contact damage is taken once per contact, because active is cleared right after. State 12
       // selects the hurt pose.
-      if (((BossSprite)this.boss).active) {
+      if (this.boss.active) {
          this.boss.state = 1;
          this.state = 12;
          this.health -= this.boss.attack - armor;
-         ((BossSprite)this.boss).active = false;
+         this.boss.active = false;
       } else {
          if (!firstRun) {
             this.boss.state = 1;
@@ -1376,13 +1375,13 @@ public final class PrinceHero extends Entity {
 
       // A hit can only land when the boss isn't frozen (idle), is currently drawn and isn't
       // mid-contact. Only one hit lands per press, because active is cleared below.
-      if (idle && BossSprite.blinkVisible && !((BossSprite)this.boss).active && this.active) {
+      if (idle && BossSprite.blinkVisible && !this.boss.active && this.active) {
          this.drawFacingSword(graphics);
          // Facing up on levels other than 2 and 3 hits when the hero is one row below the boss, in
          // any column; on 2 and 3 the column must match too. Sideways hits accept the boss in the
          // hero's column or in the adjacent one on the facing side.
          if ((this.level.currentLevel < 2 || this.level.currentLevel > 3) && y / 16 == this.boss.y / 16 + 1 && this.facing == 2 || (this.level.currentLevel == 2 || this.level.currentLevel == 3) && this.boss.y / 16 + 1 == y / 16 && this.boss.x / 16 == x / 16 && this.facing == 2 || this.boss.y / 16 - 1 == y / 16 && this.boss.x / 16 == x / 16 && this.facing == 3 || this.boss.y / 16 == y / 16 && this.boss.x / 16 <= x / 16 && this.boss.x / 16 + 1 >= x / 16 && this.facing == 0 || this.boss.y / 16 == y / 16 && this.boss.x / 16 >= x / 16 && this.boss.x / 16 - 1 <= x / 16 && this.facing == 1) {
-            ((BossSprite)this.boss).active = false;
+            this.boss.active = false;
             this.hitFlash = true;
             // -1 marks a kill that has already been rewarded, so later hits neither take it below -1
             // nor pay experience again or restart the respawn timer; a blow that lands exactly on
@@ -1420,13 +1419,13 @@ public final class PrinceHero extends Entity {
       // The arrays are indexed from level 2, so levels 2 to 5 map to entries 0 to 3. For example,
       // on level 5 the boss returns with 1000 health once 10000 ms of unpaused time have passed
       // since the kill.
-      if (this.bossNow - this.bossKillTime - MainCanvas.pausedTotalTime > (long)(1000 * respawnSeconds[this.level.currentLevel - 2]) && this.bossKillTime > 0L) {
+      if (this.bossNow - this.bossKillTime - MainCanvas.pausedTotalTime > 1000 * respawnSeconds[this.level.currentLevel - 2] && this.bossKillTime > 0L) {
          MainCanvas.pausedTotalTime = 0L;
          ++this.bossRespawns;
          this.boss.visible = true;
          this.boss.state = 0;
          attackPhase = 0;
-         ((BossSprite)this.boss).active = false;
+         this.boss.active = false;
          BossSprite.blinkVisible = true;
          this.boss.health = respawnHealth[this.level.currentLevel - 2];
          this.bossKillTime = 0L;
@@ -1614,7 +1613,6 @@ public final class PrinceHero extends Entity {
     */
    final void loadGame() {
       openStore();
-      Object previous = null;
 
       byte[] record;
       try {
@@ -1625,7 +1623,7 @@ public final class PrinceHero extends Entity {
          return;
       }
 
-      this.level.currentLevel = (short)record[0];
+      this.level.currentLevel = record[0];
       tier = record[1];
       this.health = record[2] * 100 + record[3];
       maxHealth = record[4] * 100 + record[5];
@@ -1639,8 +1637,8 @@ public final class PrinceHero extends Entity {
 
    private void saveGame() {
       // larger values are stored as a hundreds byte followed by a remainder byte
-      ByteArrayOutputStream stream;
-      (stream = new ByteArrayOutputStream()).write(this.level.currentLevel);
+      ByteArrayOutputStream stream = new ByteArrayOutputStream();
+      stream.write(this.level.currentLevel);
       stream.write(tier);
       stream.write(this.health / 100);
       stream.write(this.health % 100);
@@ -1680,8 +1678,6 @@ public final class PrinceHero extends Entity {
     * and any failure counts as no save.
     */
    static boolean hasSave() {
-      int count = 0;
-
       boolean found;
       try {
          store = RecordStore.openRecordStore("rpg", false);

@@ -40,13 +40,13 @@ public final class StoreScreen extends FullCanvas {
       // Rows 0, 5 and 6 are blank. paint starts at index 1 and puts row i at y = i*20+20, so row 1
       // sits at 40.
       menuItems = new String[7];
-      menuItems[0] = new String("  ");
-      menuItems[1] = new String("     购买30点 生命上限");
-      menuItems[2] = new String("    购买 180  点经验");
-      menuItems[3] = new String("    购买 三个  金月亮");
-      menuItems[4] = new String("    购买 三个  无影水");
-      menuItems[5] = new String("  ");
-      menuItems[6] = new String("  ");
+      menuItems[0] = "  ";
+      menuItems[1] = "     购买30点 生命上限";
+      menuItems[2] = "    购买 180  点经验";
+      menuItems[3] = "    购买 三个  金月亮";
+      menuItems[4] = "    购买 三个  无影水";
+      menuItems[5] = "  ";
+      menuItems[6] = "  ";
    }
 
    public final void paint(Graphics graphics) {

@@ -62,7 +62,7 @@ public final class StoryScene {
       // Draws only while lineIndex is at most half the line count, so 19 lines show indexes 0 to
       // 9.
       if(lineIndex <= lineCount / 2) {
-         graphics.drawString(new StringBuffer().append("").append(currentLines[lineIndex]).append("").toString(), 64, 44, 17);
+         graphics.drawString(currentLines[lineIndex], 64, 44, 17);
       }
 
    }
