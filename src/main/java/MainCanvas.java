@@ -24,10 +24,10 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
   /**
    * These are the character codes of the keypad digits '2', '4', '6' and '8'.
    */
-  static final int NUMBER_2 = 50;
-  static final int NUMBER_4 = 52;
-  static final int NUMBER_6 = 54;
-  static final int NUMBER_8 = 56;
+  static final int NUMBER_2 = KEY_NUM2;
+  static final int NUMBER_4 = KEY_NUM4;
+  static final int NUMBER_6 = KEY_NUM6;
+  static final int NUMBER_8 = KEY_NUM8;
 
   static long pauseStartTime = 0;
   static long pausedTotalTime = 0;

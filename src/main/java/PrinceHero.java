@@ -239,8 +239,7 @@ public final class PrinceHero extends Entity {
    private void drawHero(Graphics graphics) {
       if (walking) {
          // Walking alternates two poses per facing: 4/5, 6/7, 8/9 and 10/11 for facings 0 to 3.
-         // animFrame cycles 0 to 5 here, so animFrame % 2 flips every frame. Anchor 36 is
-         // BOTTOM|LEFT.
+         // animFrame cycles 0 to 5 here, so animFrame % 2 flips every frame.
          byte[] walkPoses = new byte[]{4, 6, 8, 10};
          if (this.animFrame > 4) {
             this.animFrame = 0;
@@ -248,9 +247,9 @@ public final class PrinceHero extends Entity {
             ++this.animFrame;
          }
 
-         this.drawFrame(graphics, walkPoses[this.facing] + this.animFrame % 2, this.x - 4, this.y + 15, 36);
+         this.drawFrame(graphics, walkPoses[this.facing] + this.animFrame % 2, this.x - 4, this.y + 15, Graphics.LEFT | Graphics.BOTTOM);
       } else {
-         this.drawFrame(graphics, this.state, this.x - 4, this.y + 15, 36);
+         this.drawFrame(graphics, this.state, this.x - 4, this.y + 15, Graphics.LEFT | Graphics.BOTTOM);
       }
 
    }
@@ -258,16 +257,16 @@ public final class PrinceHero extends Entity {
    private void drawFacingSword(Graphics graphics) {
       switch(this.facing) {
       case 0:
-         graphics.drawImage(this.swordFrames[2], this.x - 11, this.y + 10, 36);
+         graphics.drawImage(this.swordFrames[2], this.x - 11, this.y + 10, Graphics.LEFT | Graphics.BOTTOM);
          break;
       case 1:
-         DirectUtils.getDirectGraphics(graphics).drawImage(this.swordFrames[2], this.x - 8, this.y + 5, 36, 8192);
+         DirectUtils.getDirectGraphics(graphics).drawImage(this.swordFrames[2], this.x - 8, this.y + 5, Graphics.LEFT | Graphics.BOTTOM, 8192);
          break;
       case 2:
-         graphics.drawImage(this.swordFrames[1], this.x - 7, this.y - 3, 36);
+         graphics.drawImage(this.swordFrames[1], this.x - 7, this.y - 3, Graphics.LEFT | Graphics.BOTTOM);
          break;
       case 3:
-         graphics.drawImage(this.swordFrames[0], this.x - 10, this.y + 20, 36);
+         graphics.drawImage(this.swordFrames[0], this.x - 10, this.y + 20, Graphics.LEFT | Graphics.BOTTOM);
       }
 
    }
@@ -281,7 +280,7 @@ public final class PrinceHero extends Entity {
       }
 
       if (!this.boss.visible) {
-         graphics.drawImage(princeImage, 160, 128, 33);
+         graphics.drawImage(princeImage, 160, 128, Graphics.HCENTER | Graphics.BOTTOM);
          // The ending scene runs while the hero stands in the 3x3 tile block of columns 9 to 11
          // and rows 7 to 9; leaving it resets StoryScene's bar.
          if (this.x / 16 >= 9 && this.x / 16 <= 11 && this.y / 16 >= 7 && this.y / 16 <= 9) {
@@ -356,16 +355,16 @@ public final class PrinceHero extends Entity {
                   case 9:
                      // Exit rule per level: 0 to 2 need the boss gone; 3 needs the silver seal; 4
                      // needs the silver and gold seals with the boss gone; 5 needs all three seals
-                     // and the evil eye, and switches MainCanvas.state to 17 instead of advancing.
+                     // and the evil eye, and switches to PALACE_SCREEN instead of advancing.
                      if (this.level.currentLevel < 3 && !this.boss.visible || this.level.currentLevel == 3 && TileMap.silverSealTaken || this.level.currentLevel == 4 && TileMap.silverSealTaken && TileMap.goldSealTaken && !this.boss.visible || this.level.currentLevel == 5 && TileMap.silverSealTaken && TileMap.goldSealTaken && TileMap.crystalSealTaken && TileMap.evilEyeTaken) {
                         if (this.level.currentLevel == 5) {
-                           MainCanvas.state = 17;
+                           MainCanvas.state = MainCanvas.PALACE_SCREEN;
                         } else {
                            // The level is incremented before saveGame, so the stored record
                            // already holds the next level.
                            ++this.level.currentLevel;
                            this.saveGame();
-                           MainCanvas.state = 16;
+                           MainCanvas.state = MainCanvas.LEVEL_INTRO;
                         }
                      }
                      break;
@@ -483,8 +482,8 @@ public final class PrinceHero extends Entity {
       String[] messages = new String[]{"红樱桃: +10 生命上限", "", "蓝星石: +40 经验", "", "红星石: +20 经验", "", "绿星石: +60 经验", "", "法宝：无影水", "", "法宝：魔锁", "", "法宝：神秘花", "", "法宝：金月亮", "", "法宝：魔伞", "", TileMap.portalOpen ? "传送门" : "", "", TileMap.transferOpen ? "传输点" : "", "", TileMap.silverSealShown ? "银封印" : "", "", TileMap.goldSealShown ? "金封印" : "", "", TileMap.crystalSealShown ? "水晶封印" : "", "", TileMap.evilEyeShown ? "邪恶之睛" : "", ""};
       if (this.lastPickup >= 0 && this.lastPickup <= 8 || this.lastPickup == 11 && TileMap.silverSealShown || this.lastPickup == 12 && TileMap.goldSealShown || this.lastPickup == 13 && TileMap.crystalSealShown || this.lastPickup == 14 && TileMap.evilEyeShown || this.lastPickup == 10 && TileMap.transferOpen || this.lastPickup == 9 && TileMap.portalOpen) {
          ++this.textTimer;
-         graphics.drawString(messages[this.lastPickup * 2], this.level.cameraX + 64, this.level.cameraY + 10, 17);
-         graphics.drawString(messages[this.lastPickup * 2 + 1], this.level.cameraX + 64, this.level.cameraY + 30, 17);
+         graphics.drawString(messages[this.lastPickup * 2], this.level.cameraX + 64, this.level.cameraY + 10, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString(messages[this.lastPickup * 2 + 1], this.level.cameraX + 64, this.level.cameraY + 30, Graphics.HCENTER | Graphics.TOP);
          // Shown for six frames: textTimer is incremented before the check and reset once it
          // passes 5. drawExpMessage increments the same counter.
          if (this.textTimer > 5) {
@@ -727,9 +726,9 @@ public final class PrinceHero extends Entity {
       if (this.showExp) {
          graphics.setColor(16777215);
          if (this.level.useBase) {
-            graphics.drawString("经验 + 10", this.level.cameraX + 64, this.level.cameraY + 10, 17);
+            graphics.drawString("经验 + 10", this.level.cameraX + 64, this.level.cameraY + 10, Graphics.HCENTER | Graphics.TOP);
          } else if (this.canScore) {
-            graphics.drawString("经验 + 100", this.level.cameraX + 64, this.level.cameraY + 10, 17);
+            graphics.drawString("经验 + 100", this.level.cameraX + 64, this.level.cameraY + 10, Graphics.HCENTER | Graphics.TOP);
          }
 
          ++this.textTimer;
@@ -1584,7 +1583,7 @@ public final class PrinceHero extends Entity {
       this.drawExpMessage(graphics);
       this.drawPickupMessage(graphics);
       if (this.health <= 0) {
-         MainCanvas.state = 15;
+         MainCanvas.state = MainCanvas.GAME_OVER;
       }
 
    }

@@ -50,8 +50,7 @@ public final class StoreScreen extends FullCanvas {
    }
 
    public final void paint(Graphics graphics) {
-      // System face, plain style, small size.
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
       switch(state) {
       case 0:
@@ -60,24 +59,23 @@ public final class StoreScreen extends FullCanvas {
          // something clears it.
          if(!menuHidden) {
             for(int i = 1; i < 7; ++i) {
-               graphics.drawString(menuItems[i], width / 2, i * 20 + 20, 17);
+               graphics.drawString(menuItems[i], width / 2, i * 20 + 20, Graphics.HCENTER | Graphics.TOP);
             }
 
             // The cursor sits one pixel above its row: selected 2 draws at 59, against that row's
             // text at 60.
-            graphics.drawImage(cursorImage, width / 2 - 40, selected * 20 + 19, 17);
-            // Anchors 36 and 40 are bottom-left and bottom-right, so these labels sit over the
-            // left and right soft keys.
-            graphics.drawString("购买", 0, height, 36);
-            graphics.drawString("返回", width, height, 40);
+            graphics.drawImage(cursorImage, width / 2 - 40, selected * 20 + 19, Graphics.HCENTER | Graphics.TOP);
+            // These labels sit over the left and right soft keys.
+            graphics.drawString("购买", 0, height, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawString("返回", width, height, Graphics.RIGHT | Graphics.BOTTOM);
          }
          break;
       case 1:
          drawMenu(graphics);
-         graphics.drawString("11111111,", width / 2, height / 2 - 20, 17);
-         graphics.drawString("22222222,", width / 2, height / 2, 17);
-         graphics.drawString("33333333,", width / 2, height / 2 + 20, 17);
-         graphics.drawString("返回", width, height, 40);
+         graphics.drawString("11111111,", width / 2, height / 2 - 20, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("22222222,", width / 2, height / 2, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("33333333,", width / 2, height / 2 + 20, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("返回", width, height, Graphics.RIGHT | Graphics.BOTTOM);
       }
 
       // Requests another paint, so the screen keeps redrawing while it is shown.

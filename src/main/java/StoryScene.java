@@ -39,11 +39,11 @@ public final class StoryScene {
       if(scrollOffset < 440) {
          for(int i = 0; i < lineCount; ++i) {
             if(i * 20 + 125 - scrollOffset > 8) {
-               graphics.drawString(introLines[i], 64, i * 20 + 125 - scrollOffset, 17);
+               graphics.drawString(introLines[i], 64, i * 20 + 125 - scrollOffset, Graphics.HCENTER | Graphics.TOP);
             }
          }
       } else {
-         MainCanvas.state = 111;
+         MainCanvas.state = MainCanvas.KING_INTRO;
          scrollOffset = 0;
       }
 
@@ -62,7 +62,7 @@ public final class StoryScene {
       // Draws only while lineIndex is at most half the line count, so 19 lines show indexes 0 to
       // 9.
       if(lineIndex <= lineCount / 2) {
-         graphics.drawString(currentLines[lineIndex], 64, 44, 17);
+         graphics.drawString(currentLines[lineIndex], 64, 44, Graphics.HCENTER | Graphics.TOP);
       }
 
    }

@@ -21,10 +21,10 @@ public class WuKing extends MIDlet
     protected void startApp()
         throws MIDletStateChangeException
     {
-        // A game left in state 3 was parked in state 20 by pauseApp, and resuming puts it back in
-        // state 3.
-        if(MainCanvas.state == 20)
-            MainCanvas.state = 3;
+        // A game left in PLAY_GAME was parked in GAME_PAUSED by pauseApp, and resuming puts it
+        // back in PLAY_GAME.
+        if(MainCanvas.state == MainCanvas.GAME_PAUSED)
+            MainCanvas.state = MainCanvas.PLAY_GAME;
         // Each resume starts a fresh thread, so the thread made in the constructor is replaced
         // before it ever runs, and a loop still running from before sees it is no longer current
         // and ends.
@@ -37,8 +37,8 @@ public class WuKing extends MIDlet
 
     protected void pauseApp()
     {
-        if(MainCanvas.state == 3)
-            MainCanvas.state = 20;
+        if(MainCanvas.state == MainCanvas.PLAY_GAME)
+            MainCanvas.state = MainCanvas.GAME_PAUSED;
         notifyPaused();
         // Clearing the field ends the running loop; startApp starts a new one.
         renderThread = null;
