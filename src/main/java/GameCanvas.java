@@ -107,8 +107,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
     boolean exitRequested;
     boolean unusedFlag;
 
-    ChargeCanvas hud;
-    StoreScreen ui;
+    ChargeCanvas toolView;
+    StoreScreen storeScreen;
     int menuIndex = 0;
     public int lastKey;
     byte animFrame = 0;
@@ -133,9 +133,9 @@ public final class GameCanvas extends Canvas implements CommandListener {
         // Starting at SECOND_LOGO means the first paint shows /logo2.png. From here the splash order
         // is SECOND_LOGO, LOGO_ANNOUNCE, then the main menu.
         state = SECOND_LOGO;
-        ui = new StoreScreen(midlet1, midlet1.display);
+        storeScreen = new StoreScreen(midlet1, midlet1.display);
 
-        hud = new ChargeCanvas(midlet1, midlet1.display);
+        toolView = new ChargeCanvas(midlet1, midlet1.display);
 
         story = new StoryScene();
 
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             case -21:
             case 21:
                 StoreScreen.menuHidden = false;
-                ui.returnToMenu();
+                storeScreen.returnToMenu();
                 break;
             case -6:
             case 6:
