@@ -210,7 +210,7 @@ public final class PrinceHero extends Entity {
     * fill pixels of bar; fill is expected to be in 0..50.
     */
    private static void drawHealthBar(Graphics graphics, int left, int top, int fill) {
-      graphics.setColor(16317496);
+      graphics.setColor(0xF8FC38);
       graphics.drawRect(left, top, 51, 7);
       graphics.fillRect(left - 1, top + 1, 1, 6);
       graphics.fillRect(left - 2, top + 2, 1, 4);
@@ -218,7 +218,7 @@ public final class PrinceHero extends Entity {
       graphics.fillRect(left + 53, top + 2, 1, 4);
       graphics.setColor(0);
       graphics.fillRect(left + 1, top + 1, 50, 6);
-      graphics.setColor(14681863);
+      graphics.setColor(0xE00707);
       graphics.fillRect(left + 1, top + 1, fill, 6);
    }
 
@@ -476,7 +476,7 @@ public final class PrinceHero extends Entity {
       // Pickup logic runs here, inside drawing, so lastPickup is updated in the same frame its
       // message is shown.
       this.checkPickups();
-      graphics.setColor(16777215);
+      graphics.setColor(0xFFFFFF);
       // Two lines per pickup type, read at lastPickup*2 and lastPickup*2+1. Entries for types 9 to
       // 14 stay blank until their flag is set. The array must keep 30 entries in type order.
       String[] messages = new String[]{"红樱桃: +10 生命上限", "", "蓝星石: +40 经验", "", "红星石: +20 经验", "", "绿星石: +60 经验", "", "法宝：无影水", "", "法宝：魔锁", "", "法宝：神秘花", "", "法宝：金月亮", "", "法宝：魔伞", "", TileMap.portalOpen ? "传送门" : "", "", TileMap.transferOpen ? "传输点" : "", "", TileMap.silverSealShown ? "银封印" : "", "", TileMap.goldSealShown ? "金封印" : "", "", TileMap.crystalSealShown ? "水晶封印" : "", "", TileMap.evilEyeShown ? "邪恶之睛" : "", ""};
@@ -724,7 +724,7 @@ public final class PrinceHero extends Entity {
 
    private void drawExpMessage(Graphics graphics) {
       if (this.showExp) {
-         graphics.setColor(16777215);
+         graphics.setColor(0xFFFFFF);
          if (this.level.useBase) {
             graphics.drawString("经验 + 10", this.level.cameraX + 64, this.level.cameraY + 10, Graphics.HCENTER | Graphics.TOP);
          } else if (this.canScore) {

@@ -85,8 +85,8 @@ public final class StoreScreen extends FullCanvas {
    public final void keyPressed(int key) {
       // FullCanvas gives arrows and soft keys as negatives. abs maps up to 1, down to 2, select to
       // 5, left soft to 6 and right soft to 7.
-      int key1 = Math.abs(key);
-      switch(key1) {
+      int code = Math.abs(key);
+      switch(code) {
       // There is no break, so after goBack the key also runs through the state switch and the
       // repaint.
       case 7:
@@ -94,7 +94,7 @@ public final class StoreScreen extends FullCanvas {
       default:
          switch(state) {
          case 0:
-            switch(key1) {
+            switch(code) {
             case 1:
                // Up from row 1 wraps to row 4, and down from row 4 wraps to row 1.
                if(selected != 1) {

@@ -34,7 +34,7 @@ public final class StoryScene {
    final void drawIntro(Graphics graphics) {
       this.lineCount = introLines.length;
       MainCanvas.fillBackground(graphics);
-      graphics.setColor(14576441);
+      graphics.setColor(0xDE6B39);
       scrollOffset += 2;
       if(scrollOffset < 440) {
          for(int i = 0; i < lineCount; ++i) {
@@ -57,7 +57,7 @@ public final class StoryScene {
          currentLines = dialogueAfter;
       }
 
-      graphics.setColor(16777215);
+      graphics.setColor(0xFFFFFF);
       lineCount = currentLines.length;
       // Draws only while lineIndex is at most half the line count, so 19 lines show indexes 0 to
       // 9.
@@ -69,7 +69,7 @@ public final class StoryScene {
 
    static void drawEnding(Graphics graphics) {
       drawAnimatedBar(graphics);
-      graphics.setColor(16777215);
+      graphics.setColor(0xFFFFFF);
       // evilEyeTaken chooses the one closing line over the two-line prompt.
       if(TileMap.evilEyeTaken) {
          // The text y follows barHeight, so the text slides with the bar.

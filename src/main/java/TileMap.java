@@ -24,7 +24,8 @@ public final class TileMap {
    static boolean evilEyeTaken;
 
    /**
-    * Clears flags 9 to 18 for the new level, so conditional tiles start hidden.
+    * Clears the portal, transfer and seal flags for the new level, so conditional tiles start
+    * hidden.
     */
    public TileMap(short level) {
       portalOpen = false;
