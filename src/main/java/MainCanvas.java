@@ -851,26 +851,26 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
     switch (menuIndex) {
       case 0: // status
         g.setColor(0xDE6B39);
-        String[] s1 = {"等级:", "生命:", "经验:", "攻击:", "防御:"};
-        int[] q1 = {PrinceHero.tier, game.health,	PrinceHero.experience, game.attack, PrinceHero.armor};
+        String[] statNames = {"等级:", "生命:", "经验:", "攻击:", "防御:"};
+        int[] statValues = {PrinceHero.tier, game.health,	PrinceHero.experience, game.attack, PrinceHero.armor};
 
         g.drawString("悟空", 71, 12, 0);
         for (int i = 0; i < 5; i++) {
           if (i == 1) {
-            g.drawString(s1[i] + "" + q1[i] + "/" + PrinceHero.maxHealth, 50, 30 + i * 18,
+            g.drawString(statNames[i] + "" + statValues[i] + "/" + PrinceHero.maxHealth, 50, 30 + i * 18,
                 0);
           } else {
-            g.drawString(s1[i] + "" + q1[i], 50, 30 + i * 18, 0);
+            g.drawString(statNames[i] + "" + statValues[i], 50, 30 + i * 18, 0);
           }
         }
         break;
 
       case 1: // items
         g.setColor(0xDE6B39);
-        String[] s2 = {"金月亮", "魔伞", "无影水", "神秘花", "魔锁"};
-        int[] q2 = {game.moonLights, game.magicUmbrellas, game.shadowWaters, game.mysteryFlowers, game.magicLocks};
+        String[] itemNames = {"金月亮", "魔伞", "无影水", "神秘花", "魔锁"};
+        int[] itemCounts = {game.moonLights, game.magicUmbrellas, game.shadowWaters, game.mysteryFlowers, game.magicLocks};
         for (int i = 0; i < 5; i++) {
-          g.drawString(s2[i] + " " + q2[i], 50, 18 + i * 20, 0);
+          g.drawString(itemNames[i] + " " + itemCounts[i], 50, 18 + i * 20, 0);
         }
 
         break;
@@ -885,10 +885,10 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
       case 3: // options
 
         game.drawBoy(g, 12, 88);
-        String[] s4 = {"继续游戏", "读取进度", "帮助", "主菜单", "退出"};
+        String[] optionNames = {"继续游戏", "读取进度", "帮助", "主菜单", "退出"};
         g.setColor(0xDE6B39);
-        for (int i = 0; i < s4.length; i++) {
-          g.drawString(s4[i], 85, 19 + 16 * i, (Graphics.HCENTER |
+        for (int i = 0; i < optionNames.length; i++) {
+          g.drawString(optionNames[i], 85, 19 + 16 * i, (Graphics.HCENTER |
               Graphics.TOP));
         }
         break;
@@ -900,15 +900,15 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
     // then paint their own content on top.
     drawStatusMenu(g);
     g.setColor(0xDE6B39);
-    String[] s1 = {"等级:", "生命:", "经验:", "攻击:", "防御:"};
-    int[] q1 = {PrinceHero.tier, game.health,	PrinceHero.experience, game.attack, PrinceHero.armor};
+    String[] statNames = {"等级:", "生命:", "经验:", "攻击:", "防御:"};
+    int[] statValues = {PrinceHero.tier, game.health,	PrinceHero.experience, game.attack, PrinceHero.armor};
     g.drawString("悟空", 71, 12, 0);
     for (int i = 0; i < 5; i++) {
       if (i == 1) {
-        g.drawString(s1[i] + "" + q1[i] + "/" + PrinceHero.maxHealth, 50, 30 + i * 18,
+        g.drawString(statNames[i] + "" + statValues[i] + "/" + PrinceHero.maxHealth, 50, 30 + i * 18,
             0);
       } else {
-        g.drawString(s1[i] + "" + q1[i], 50, 30 + i * 18, 0);
+        g.drawString(statNames[i] + "" + statValues[i], 50, 30 + i * 18, 0);
       }
     }
   }
@@ -932,14 +932,14 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
   private void drawItems(Graphics g) {
     drawStatusMenu(g);
     g.setColor(0xDE6B39);
-    String[] s2 = {"金月亮", "魔伞", "无影水", "神秘花", "魔锁"};
-    int[] q2 = {game.moonLights, game.magicUmbrellas, game.shadowWaters, game.mysteryFlowers, game.magicLocks};
+    String[] itemNames = {"金月亮", "魔伞", "无影水", "神秘花", "魔锁"};
+    int[] itemCounts = {game.moonLights, game.magicUmbrellas, game.shadowWaters, game.mysteryFlowers, game.magicLocks};
     for (int i = 0; i < 5; i++) {
-      g.drawString(s2[i] + " " + q2[i], 50, 18 + i * 20, 0);
+      g.drawString(itemNames[i] + " " + itemCounts[i], 50, 18 + i * 20, 0);
     }
     g.setColor(0xFECB00);
     // The selected item is drawn a second time in the highlight color over the same position.
-    g.drawString(s2[itemIndex] + " " + q2[itemIndex], 50, 18 + itemIndex * 20, 0);
+    g.drawString(itemNames[itemIndex] + " " + itemCounts[itemIndex], 50, 18 + itemIndex * 20, 0);
 
   }
 
@@ -975,17 +975,17 @@ public final class MainCanvas extends FullCanvas implements CommandListener {
   {
     drawStatusMenu(g);
     game.drawBoy(g,12,88);
-    String[] s4 = {"继续游戏", "读取进度", "帮助", "主菜单", "退出"};
+    String[] optionNames = {"继续游戏", "读取进度", "帮助", "主菜单", "退出"};
     g.setColor(0xDE6B39);
-    for (int i = 0; i < s4.length; i++)
+    for (int i = 0; i < optionNames.length; i++)
     {
-      g.drawString(s4[i], 85, 19 + 16 * i, (Graphics.HCENTER |
+      g.drawString(optionNames[i], 85, 19 + 16 * i, (Graphics.HCENTER |
           Graphics.TOP));
     }
     g.setColor(0xFECB00);
     // The selected entry is redrawn in the highlight color; pauseMenuIndex must stay within 0..4
     // to match the five entries.
-    g.drawString(s4[pauseMenuIndex], 85, 19 + 16 * pauseMenuIndex, (Graphics.HCENTER |
+    g.drawString(optionNames[pauseMenuIndex], 85, 19 + 16 * pauseMenuIndex, (Graphics.HCENTER |
         Graphics.TOP));
 
   }
